@@ -133,8 +133,8 @@ public class ImpGame extends MIDlet {
             // otherwise ClassCastException is thrown.
             if(Registration.registry != null) {
                 ((Vector) (Object)Registration.registry).removeAllElements();
-                Registration.registry.scenes.clear();
-                Registration.registry.scenes = null;
+                Registration.registry.registrations.clear();
+                Registration.registry.registrations = null;
                 Registration.registry = null;
             }
             SoundManager.game = null;

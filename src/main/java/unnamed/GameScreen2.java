@@ -179,7 +179,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.loopMode = 3;
         final int headerY = this.originY + 4;
 
-        this.headerLabel = new Widget(Widget.LABEL);
+        this.headerLabel = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.headerLabel.initText(0, headerY, "CREDITOS");
         } else if (ImpGame.mode == 2) {
@@ -222,7 +222,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             items[8] = "Sample Games";
         }
 
-        this.backItem = new Widget(Widget.LABEL);
+        this.backItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.backItem.initText(this.originX + 2, 0, "voltar");
         } else if (ImpGame.mode == 2) {
@@ -233,7 +233,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         // fills the space from the header down to 4 pixels above it.
         this.backItem.y = this.originY + SoundManager.defaultVolume - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
-        (this.textPanel = new Widget(Widget.SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
+        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
 
         // The wrap width leaves room for the padding plus one pixel. Unlike the objectives page,
         // no scroll bar width is subtracted.
@@ -263,7 +263,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     g.setColor(255, 255, 255);
                     this.drawBorder(g);
                     System.gc();
-                    final Widget msg = new Widget(Widget.MESSAGE);
+                    final Widget msg = new Widget(Widget.TYPE_LIST);
                     final int w = SoundManager.maxVolume - 10;
                     final int h = SoundManager.defaultVolume - 10;
                     msg.initList(this.originX + (SoundManager.maxVolume - w) / 2, this.originY + (SoundManager.defaultVolume - h) / 2, w, h, w - 10, h - 10, null);
@@ -283,7 +283,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
                     msg.setColor(55, 29, 166);
                     msg.setItems(lines, msg.listWidth);
-                    msg.invalidate();
+                    msg.releaseContent();
                     msg.paint(g);
                     msg.dispose();
                     return;
@@ -384,7 +384,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         final Font font = Font.getFont(0, 1, 8);
         final int offsetX = this.originX + 19;
         final int offsetY = this.originY + 5;
-        this.startItem = new Widget(Widget.LABEL);
+        this.startItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.startItem.initText(offsetX, offsetY + 60, "iniciar");
         } else if (ImpGame.mode == 2) {
@@ -392,7 +392,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         this.startItem.setFont2(font);
         this.startItem.setColor(0, 97, 4);
-        this.rulesItem = new Widget(Widget.LABEL);
+        this.rulesItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.rulesItem.initText(offsetX, this.startItem.y + this.startItem.height + 5, "regras");
         } else if (ImpGame.mode == 2) {
@@ -400,7 +400,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         this.rulesItem.setFont2(font);
         this.rulesItem.setColor(0, 97, 4);
-        this.scoresItem = new Widget(Widget.LABEL);
+        this.scoresItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.scoresItem.initText(offsetX, this.rulesItem.y + this.rulesItem.height + 5, "placar");
         } else if (ImpGame.mode == 2) {
@@ -408,7 +408,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         this.scoresItem.setFont2(font);
         this.scoresItem.setColor(0, 97, 4);
-        this.optionsItem = new Widget(Widget.LABEL);
+        this.optionsItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.optionsItem.initText(offsetX, this.scoresItem.y + this.scoresItem.height + 5, "opções");
         } else if (ImpGame.mode == 2) {
@@ -418,7 +418,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.optionsItem.setFont2(font);
         this.optionsItem.setColor(0, 97, 4);
 
-        this.creditsItem = new Widget(Widget.LABEL);
+        this.creditsItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.creditsItem.initText(offsetX, this.optionsItem.y + this.optionsItem.height + 5, "créditos");
         } else if (ImpGame.mode == 2) {
@@ -427,7 +427,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
         this.creditsItem.setFont2(font);
         this.creditsItem.setColor(0, 97, 4);
-        this.exitItem = new Widget(Widget.LABEL);
+        this.exitItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.exitItem.initText(offsetX, this.creditsItem.y + this.creditsItem.height + 5, "sair");
         } else if (ImpGame.mode == 2) {
@@ -435,7 +435,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         this.exitItem.setFont2(font);
         this.exitItem.setColor(0, 97, 4);
-        this.backItem = new Widget(Widget.LABEL);
+        this.backItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.backItem.initText(this.originX + 2, 0, "selecionar");
         } else if (ImpGame.mode == 2) {
@@ -451,7 +451,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.frameDelay = 100L;
         this.loopMode = 3;
         final int headerY = this.originY + 4;
-        this.headerLabel = new Widget(Widget.LABEL);
+        this.headerLabel = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.headerLabel.initText(0, headerY, "OBJETIVOS");
         } else if (ImpGame.mode == 2) {
@@ -492,7 +492,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             items[9] = "$Level 3$ - The competition is enormous! This phase evaluates how long you get to dribble your opponents. In her, you will face a team of very skilled players!";
         }
 
-        this.backItem = new Widget(Widget.LABEL);
+        this.backItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.backItem.initText(this.originX + 2, 0, "voltar");
         } else if (ImpGame.mode == 2) {
@@ -502,10 +502,10 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.backItem.setFont2(Font.getFont(0, 1, 8));
         this.backItem.y = this.originY + SoundManager.defaultVolume - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
-        (this.textPanel = new Widget(Widget.SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
+        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
 
         // Here the wrap width also leaves room for the scroll bar.
-        this.textPanel.setItems(items, this.textPanel.width - (this.textPanel.padding + 1) - this.textPanel.scrollBarWidth);
+        this.textPanel.setItems(items, this.textPanel.width - (this.textPanel.padding + 1) - this.textPanel.arrowSize);
         this.textPanel.setColor(0, 97, 4);
     }
 
@@ -518,7 +518,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.frameDelay = 100L;
         this.loopMode = 3;
 
-        this.headerLabel = new Widget(Widget.LABEL);
+        this.headerLabel = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.headerLabel.initText(0, this.originY + 50, "PLACAR");
         } else if (ImpGame.mode == 2) {
@@ -543,12 +543,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
             options[2] = "level 3";
         }
 
-        (this.levelSelector = new Widget(Widget.CHOICE)).initChoices(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 5, options);
+        (this.levelSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 5, options);
 
         this.levelSelector.setFont2(font);
         this.levelSelector.setColor(0, 97, 4);
 
-        this.exitItem = new Widget(Widget.LABEL);
+        this.exitItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.exitItem.initText(this.originX + 2, 0, "voltar");
         } else if (ImpGame.mode == 2) {
@@ -558,7 +558,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.exitItem.y = this.originY + SoundManager.defaultVolume - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
-        this.changeItem = new Widget(Widget.LABEL);
+        this.changeItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             // Right-aligns the label one pixel inside the right edge of the framed area.
             this.changeItem.initText(this.originX + SoundManager.maxVolume - font.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
@@ -567,7 +567,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         this.changeItem.setFont2(font);
         this.changeItem.setColor(0, 97, 4);
-        this.scoresTable = new Widget(Widget.TABLE);
+        this.scoresTable = new Widget(Widget.TYPE_TABLE);
 
         final int w = SoundManager.maxVolume - 10;
 
@@ -589,7 +589,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.frameDelay = 100L;
         this.loopMode = 3;
 
-        this.headerLabel = new Widget(Widget.LABEL);
+        this.headerLabel = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.headerLabel.initText(0, this.originY + 50, "OPÇÕES");
         } else if (ImpGame.mode == 2) {
@@ -602,7 +602,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
 
-        this.levelLabel = new Widget(Widget.CAPTION);
+        this.levelLabel = new Widget(Widget.TYPE_TEXT_LINK);
         if (ImpGame.mode == 1) {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Fase:");
         } else if (ImpGame.mode == 2) {
@@ -615,11 +615,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 "1",
                 "2",
                 "3"};
-        (this.levelSelector = new Widget(Widget.CHOICE)).initChoices(this.levelLabel.x + this.levelLabel.width + 5, this.levelLabel.y - 2, options);
+        (this.levelSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.levelLabel.x + this.levelLabel.width + 5, this.levelLabel.y - 2, options);
 
         this.levelSelector.setFont2(g);
         this.levelSelector.setColor(0, 97, 4);
-        this.musicLabel = new Widget(Widget.CAPTION);
+        this.musicLabel = new Widget(Widget.TYPE_TEXT_LINK);
         if (ImpGame.mode == 1) {
             this.musicLabel.initText(this.levelLabel.x, this.levelLabel.y + this.levelLabel.height + 6, "Música:");
         } else if (ImpGame.mode == 2) {
@@ -636,12 +636,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
             options2[0] = "yes";
             options2[1] = "no";
         }
-        (this.musicSelector = new Widget(Widget.CHOICE)).initChoices(this.musicLabel.x + this.musicLabel.width + 5, this.musicLabel.y - 2, options2);
+        (this.musicSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.musicLabel.x + this.musicLabel.width + 5, this.musicLabel.y - 2, options2);
 
         this.musicSelector.setFont2(g);
         this.musicSelector.setColor(0, 97, 4);
 
-        this.effectsLabel = new Widget(Widget.CAPTION);
+        this.effectsLabel = new Widget(Widget.TYPE_TEXT_LINK);
         if (ImpGame.mode == 1) {
             this.effectsLabel.initText(this.levelLabel.x, this.musicLabel.y + this.musicLabel.height + 6, "Efeitos:");
         } else if (ImpGame.mode == 2) {
@@ -659,11 +659,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
             options3[1] = "no";
         }
 
-        (this.effectsSelector = new Widget(Widget.CHOICE)).initChoices(this.effectsLabel.x + this.effectsLabel.width + 5, this.effectsLabel.y - 2, options3);
+        (this.effectsSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.effectsLabel.x + this.effectsLabel.width + 5, this.effectsLabel.y - 2, options3);
         this.effectsSelector.setFont2(g);
         this.effectsSelector.setColor(0, 97, 4);
 
-        this.volumeLabel = new Widget(Widget.CAPTION);
+        this.volumeLabel = new Widget(Widget.TYPE_TEXT_LINK);
         this.volumeLabel.initText(this.levelLabel.x, this.effectsLabel.y + this.effectsLabel.height + 6, "Volume:");
         this.volumeLabel.setFont2(f);
         this.volumeLabel.setColor(0, 97, 4);
@@ -671,11 +671,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
         // 23 entries map to volume 12 to 100 in steps of 4.
         final String[] options4 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
 
-        (this.volumeSelector = new Widget(Widget.CHOICE)).initChoices(this.volumeLabel.x + this.volumeLabel.width + 5, this.volumeLabel.y - 2, options4);
+        (this.volumeSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.volumeLabel.x + this.volumeLabel.width + 5, this.volumeLabel.y - 2, options4);
         this.volumeSelector.setFont2(g);
         this.volumeSelector.setColor(0, 97, 4);
 
-        this.exitItem = new Widget(Widget.LABEL);
+        this.exitItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.exitItem.initText(this.originX + 2, 0, "voltar");
         } else if (ImpGame.mode == 2) {
@@ -686,7 +686,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.exitItem.y = this.originY + SoundManager.defaultVolume - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
-        this.changeItem = new Widget(Widget.LABEL);
+        this.changeItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.mode == 1) {
             this.changeItem.initText(this.originX + SoundManager.maxVolume - g.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
         } else if (ImpGame.mode == 2) {
@@ -905,11 +905,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
         if (SoundManager.game.getPhase() == 0) {
             if (this.screenType == 1) {
                 this.needsRedraw = true;
-                this.startItem.invalidate();
-                this.rulesItem.invalidate();
-                this.scoresItem.invalidate();
-                this.optionsItem.invalidate();
-                this.exitItem.invalidate();
+                this.startItem.releaseContent();
+                this.rulesItem.releaseContent();
+                this.scoresItem.releaseContent();
+                this.optionsItem.releaseContent();
+                this.exitItem.releaseContent();
                 if (this.menuState == null) {
                     this.selectedIndex = 0;
                     this.cursor.setPosition(this.startItem.x - this.cursor.width - 2, this.startItem.y + 1);
@@ -958,9 +958,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
                             this.scoresTable.setTable(scoreStore.getTimes());
                         }
                         this.needsRedraw = true;
-                        this.headerLabel.invalidate();
-                        this.levelSelector.invalidate();
-                        this.scoresTable.invalidate();
+                        this.headerLabel.releaseContent();
+                        this.levelSelector.releaseContent();
+                        this.scoresTable.releaseContent();
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -968,15 +968,15 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 }
                 else if (this.screenType == 5) {
                     this.needsRedraw = true;
-                    this.headerLabel.invalidate();
-                    this.levelLabel.invalidate();
-                    this.levelSelector.invalidate();
-                    this.musicLabel.invalidate();
-                    this.musicSelector.invalidate();
-                    this.effectsLabel.invalidate();
-                    this.effectsSelector.invalidate();
-                    this.volumeLabel.invalidate();
-                    this.volumeSelector.invalidate();
+                    this.headerLabel.releaseContent();
+                    this.levelLabel.releaseContent();
+                    this.levelSelector.releaseContent();
+                    this.musicLabel.releaseContent();
+                    this.musicSelector.releaseContent();
+                    this.effectsLabel.releaseContent();
+                    this.effectsSelector.releaseContent();
+                    this.volumeLabel.releaseContent();
+                    this.volumeSelector.releaseContent();
                     // A saved slot becomes selectedIndex and highlights the level chooser.
                     if (this.menuState != null && this.menuState.slot != -1) {
                         this.levelSelector.onSelectChanged(true);
@@ -986,7 +986,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             }
             else {
                 this.needsRedraw = true;
-                this.textPanel.invalidate();
+                this.textPanel.releaseContent();
                 // The scroll offset is restored only when positive; 0 and -1 leave the panel at
                 // the top.
                 if (this.menuState != null && this.menuState.slot > 0) {
@@ -1208,7 +1208,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             }
             if (this.selectedIndex == 0) {
                 // Start opens the stored level (1 to 3) through command 3.
-                GameView.startDelay = 20;
+                GameView.state = 20;
                 final int primary;
                 if ((primary = ScoreStore.getPrimary()) == 1 || primary == 2 || primary == 3) {
                     Registration.registry.runCommand(3, this, primary);
@@ -1756,12 +1756,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 ImpGame.statusText = "background=null";
             }
             g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, 20);
-            this.startItem.invalidate();
-            this.rulesItem.invalidate();
-            this.scoresItem.invalidate();
-            this.optionsItem.invalidate();
-            this.creditsItem.invalidate();
-            this.exitItem.invalidate();
+            this.startItem.releaseContent();
+            this.rulesItem.releaseContent();
+            this.scoresItem.releaseContent();
+            this.optionsItem.releaseContent();
+            this.creditsItem.releaseContent();
+            this.exitItem.releaseContent();
             this.startItem.paint(g);
             this.rulesItem.paint(g);
             this.scoresItem.paint(g);
@@ -1770,7 +1770,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.exitItem.paint(g);
             // The select hint is hidden while the exit question is open.
             if (this.state == -1) {
-                this.backItem.invalidate();
+                this.backItem.releaseContent();
                 this.backItem.paint(g);
             }
             this.needsRedraw = false;
@@ -1800,7 +1800,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     g.drawString("no", this.originX + SoundManager.maxVolume - font.stringWidth("no"), textY, 20);
                 }
                 System.gc();
-                final Widget msg = new Widget(Widget.MESSAGE);
+                final Widget msg = new Widget(Widget.TYPE_LIST);
                 final int w = SoundManager.maxVolume - 35;
                 final int h = SoundManager.defaultVolume - 35;
                 msg.initList(this.originX + (SoundManager.maxVolume - w) / 2, this.originY + (SoundManager.defaultVolume - h) / 2, w, h, w - 10, h - 10, null);
@@ -1814,7 +1814,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
                 msg.setColor(55, 29, 166);
                 msg.setItems(lines, msg.listWidth);
-                msg.invalidate();
+                msg.releaseContent();
                 msg.paint(g);
                 msg.dispose();
                 // Keeps needsRedraw set so the menu and dialog are fully redrawn every frame while
@@ -1983,11 +1983,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
     public final void drawSplash(Graphics g) {
         if (this.screenType == 0) { // splash screens
             try {
-                // With skipSplash the splash is cut short. animFrame is advanced both here and by
+                // With GameView.ready the splash is cut short. animFrame is advanced both here and by
                 // the logo phase, and once it reaches 3 the next call stops the loop. That call
                 // opens the wait message, but only when initialization succeeded, and then parks
                 // animFrame at 4 so later calls just return.
-                if (GameView.skipSplash) {
+                if (GameView.ready) {
                     if (this.animFrame >= 3) {
                         this.splashActive = false;
                         if (this.animFrame == 3 && ImpGame.initialized) {
@@ -2283,22 +2283,22 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.needsRedraw = true;
         final Widget lastItem;
         if (this.screenType == 1) {
-            this.startItem.invalidate();
-            this.rulesItem.invalidate();
-            this.scoresItem.invalidate();
-            this.optionsItem.invalidate();
-            this.creditsItem.invalidate();
-            this.exitItem.invalidate();
+            this.startItem.releaseContent();
+            this.rulesItem.releaseContent();
+            this.scoresItem.releaseContent();
+            this.optionsItem.releaseContent();
+            this.creditsItem.releaseContent();
+            this.exitItem.releaseContent();
             lastItem = this.backItem;
         }
         else if (this.screenType != 2 && this.screenType != 3 && this.screenType != 7) {
             if (this.screenType == 4) {
-                this.headerLabel.invalidate();
-                this.levelSelector.invalidate();
+                this.headerLabel.releaseContent();
+                this.levelSelector.releaseContent();
                 final Widget scoresTable = this.scoresTable;
                 final Widget scoresTable2 = this.scoresTable;
                 // The table and text panel are flagged field by field instead of through
-                // invalidate.
+                // releaseContent.
                 this.scoresTable.repaintRight = true;
                 scoresTable2.repaintLeft = true;
                 scoresTable.dirty = true;
@@ -2307,17 +2307,17 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 if (this.screenType != 5) {
                     return;
                 }
-                this.headerLabel.invalidate();
-                this.levelLabel.invalidate();
-                this.levelSelector.invalidate();
-                this.musicLabel.invalidate();
-                this.musicSelector.invalidate();
-                this.effectsLabel.invalidate();
-                this.effectsSelector.invalidate();
-                this.volumeLabel.invalidate();
-                this.volumeSelector.invalidate();
+                this.headerLabel.releaseContent();
+                this.levelLabel.releaseContent();
+                this.levelSelector.releaseContent();
+                this.musicLabel.releaseContent();
+                this.musicSelector.releaseContent();
+                this.effectsLabel.releaseContent();
+                this.effectsSelector.releaseContent();
+                this.volumeLabel.releaseContent();
+                this.volumeSelector.releaseContent();
             }
-            this.exitItem.invalidate();
+            this.exitItem.releaseContent();
             lastItem = this.changeItem;
         }
         else {
@@ -2326,10 +2326,10 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.textPanel.repaintRight = true;
             textPanel2.repaintLeft = true;
             textPanel.dirty = true;
-            this.headerLabel.invalidate();
+            this.headerLabel.releaseContent();
             lastItem = this.backItem;
         }
-        lastItem.invalidate();
+        lastItem.releaseContent();
     }
 
     public final void onShow() {

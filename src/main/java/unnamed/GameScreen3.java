@@ -902,9 +902,9 @@ public final class GameScreen3 implements GameScreen
                         }//end if
                      }//end if
                      pieces[playerIndex].sprite.setAnimation(
-                        false, 4, pieces[playerIndex].sprite.animationRow);
+                        false, 4, pieces[playerIndex].sprite.row);
                      pieces[enemyIndex].sprite.setAnimation(
-                        false, 4, pieces[enemyIndex].sprite.animationRow);
+                        false, 4, pieces[enemyIndex].sprite.row);
                      pieces[playerIndex].dx = 0;
                      pieces[playerIndex].dy = 0;
                      pieces[enemyIndex].dx = 0;
@@ -997,7 +997,7 @@ public final class GameScreen3 implements GameScreen
 
       // Any key release stops the player and, if it holds the ball, the ball too.
       pieces[playerIndex].sprite.setAnimation(
-         false, 4, pieces[playerIndex].sprite.animationRow);
+         false, 4, pieces[playerIndex].sprite.row);
       pieces[playerIndex].dx = 0;
       pieces[playerIndex].dy = 0;
       if (controlledIndex == playerIndex)
@@ -1144,7 +1144,7 @@ public final class GameScreen3 implements GameScreen
             {
                lastFrameTime=System.currentTimeMillis();
                pieces[playerIndex].sprite.setAnimation(
-                  false, 4, pieces[playerIndex].sprite.animationRow);
+                  false, 4, pieces[playerIndex].sprite.row);
                pieces[playerIndex].dx = 0;
                pieces[playerIndex].dy = 0;
             }//end if
@@ -1394,9 +1394,9 @@ public final class GameScreen3 implements GameScreen
                   if (drawOrder[m][1] == playerIndex)
                   {
                      image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
-                     markEffect.x = pieces[playerIndex].x -
+                     markEffect.posX = pieces[playerIndex].x -
                         (pieces[playerIndex].width - markEffect.width) / 2 + 1;
-                     markEffect.y = pieces[playerIndex].y - 15;
+                     markEffect.posY = pieces[playerIndex].y - 15;
                      markEffect.draw(image);
                   } //end if
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
@@ -1410,9 +1410,9 @@ public final class GameScreen3 implements GameScreen
                      byte tick = bonusTimers[q][1]++;
                      if ((tick > 5) && (tick <= 10))
                      {
-                        bonusEffect.x = pieces[drawOrder[m][1]].x +
-                           pieces[drawOrder[m][1]].anchorX - 0;
-                        bonusEffect.y = pieces[drawOrder[m][1]].y - 4;
+                        bonusEffect.posX = pieces[drawOrder[m][1]].x +
+                           pieces[drawOrder[m][1]].offsetX - 0;
+                        bonusEffect.posY = pieces[drawOrder[m][1]].y - 4;
                         bonusEffect.draw(image);
                         if (tick == 10)
                         {
@@ -1424,24 +1424,24 @@ public final class GameScreen3 implements GameScreen
                // Flash timers are set to 10 per hit and count down one per frame.
                if (flashTimer > 0)
                {
-                  hitEffect.x = pieces[playerIndex].x - 5;
-                  hitEffect.y = pieces[playerIndex].y - 6;
+                  hitEffect.posX = pieces[playerIndex].x - 5;
+                  hitEffect.posY = pieces[playerIndex].y - 6;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   hitEffect.draw(image);
                   flashTimer--;
                } //end if
                if (enemyFlashTimer > 0)
                {
-                  hitEffect.x = pieces[enemyIndex].x - 5;
-                  hitEffect.y = pieces[enemyIndex].y - 6;
+                  hitEffect.posX = pieces[enemyIndex].x - 5;
+                  hitEffect.posY = pieces[enemyIndex].y - 6;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   hitEffect.draw(image);
                   enemyFlashTimer--;
                } //end if
                if (boostTimer > 0)
                {
-                  collideEffect.x = pieces[ballIndex].x - 5;
-                  collideEffect.y = pieces[ballIndex].y - 0;
+                  collideEffect.posX = pieces[ballIndex].x - 5;
+                  collideEffect.posY = pieces[ballIndex].y - 0;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   collideEffect.draw(image);
                   boostTimer--;
@@ -1450,8 +1450,8 @@ public final class GameScreen3 implements GameScreen
                // and the game ends when it reaches 4.
                if (comboCounter > -1)
                {
-                  smokeEffect.x = pieces[playerIndex].x - 5;
-                  smokeEffect.y = pieces[playerIndex].y - 4;
+                  smokeEffect.posX = pieces[playerIndex].x - 5;
+                  smokeEffect.posY = pieces[playerIndex].y - 4;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   if (comboCounter < 2)
                   {
@@ -1703,16 +1703,16 @@ public final class GameScreen3 implements GameScreen
                this.drawTimer(playTime, panelX, panelY, image);
                if (flashTimer > 0)
                {
-                  hitEffect.x = pieces[playerIndex].x - 5;
-                  hitEffect.y = pieces[playerIndex].y - 6;
+                  hitEffect.posX = pieces[playerIndex].x - 5;
+                  hitEffect.posY = pieces[playerIndex].y - 6;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   hitEffect.draw(image);
                   flashTimer--;
                } //end if
                if (boostTimer > 0)
                {
-                  collideEffect.x = pieces[ballIndex].x - 5;
-                  collideEffect.y = pieces[ballIndex].y - 0;
+                  collideEffect.posX = pieces[ballIndex].x - 5;
+                  collideEffect.posY = pieces[ballIndex].y - 0;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   collideEffect.draw(image);
                   boostTimer--;
@@ -2878,7 +2878,7 @@ public final class GameScreen3 implements GameScreen
                      }//end if
                   }//end if
                   controlledIndex = q.kind;
-                  setPieceDirection(q.kind, mapDirection(q.sprite.animationRow));
+                  setPieceDirection(q.kind, mapDirection(q.sprite.row));
                   break;
                }
                // Two opponents swap speed on the contact axis. An opponent hit by the player takes
@@ -4253,64 +4253,64 @@ public final class GameScreen3 implements GameScreen
          {
             pieces[ballIndex].buffer[0] = 0;
             pieces[ballIndex].buffer[1] = -7;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 6;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 6;
             break;
          }
          case 1:
          {
             pieces[ballIndex].buffer[0] = 5;
             pieces[ballIndex].buffer[1] = -7;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 4;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 4;
             break;
          }
          case 2:
          {
             pieces[ballIndex].buffer[0] = 9;
             pieces[ballIndex].buffer[1] = 0;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 5;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 5;
             break;
          }
          case 3:
          {
             pieces[ballIndex].buffer[0] = 8;
             pieces[ballIndex].buffer[1] = 5;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 7;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 7;
             break;
          }
          case 4:
          {
             pieces[ballIndex].buffer[0] = 0;
             pieces[ballIndex].buffer[1] = 6;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 8;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 8;
             break;
          }
          case 5:
          {
             pieces[ballIndex].buffer[0] = -7;
             pieces[ballIndex].buffer[1] = 5;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 7;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 7;
             break;
          }
          case 6:
          {
             pieces[ballIndex].buffer[0] = -11;
             pieces[ballIndex].buffer[1] = 0;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 5;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 5;
             break;
          }
          case 7:
          {
             pieces[ballIndex].buffer[0] = -6;
             pieces[ballIndex].buffer[1] = -7;
-            pieces[ballIndex].anchorX = 0;
-            pieces[ballIndex].anchorY = 4;
+            pieces[ballIndex].offsetX = 0;
+            pieces[ballIndex].offsetY = 4;
             break;
          }
       }//end switch
@@ -4406,7 +4406,7 @@ public final class GameScreen3 implements GameScreen
          }//end if
       } else if ((o.dx == 0) && (o.dy == 0))
       {
-         o.sprite.setAnimation(false, 4, o.sprite.animationRow);
+         o.sprite.setAnimation(false, 4, o.sprite.row);
          if (controlledIndex == o.kind)
          {
             setPieceDirection(o.kind, 8);

@@ -142,7 +142,7 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
                 tickCount++;
                 if(tickCount == gcInterval) {
                     tickCount = 0;
-                    level.updateDifficulty();
+                    level.updateSpeed();
                 }
 
                 // a pending pause on the level replaces the next frame

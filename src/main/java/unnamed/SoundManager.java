@@ -72,12 +72,12 @@ public final class SoundManager
                     {
                         if(screen != null)
                         {
-                            // A screen that is no longer running makes the whole command do
+                            // A screen that is no longer active makes the whole command do
                             // nothing. A second transition on the same screen therefore cannot run
                             // twice.
-                            if(!screen.running)
+                            if(!screen.active)
                                 return;
-                            screen.running = false;
+                            screen.active = false;
                             // Commands 1 and 4 do not push the leaving screen. For command 2 the
                             // state pushed here is the same one popped below, so the screen's own
                             // registration is opened again.
