@@ -1,0 +1,139 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.Test;
+
+/** The play jobs, one short test each, started from the menu as a player starts them. */
+public class PlayTest {
+
+    /** Stores the level, chooses start on the menu and waits for the level-start hint box. */
+    static GameScreen3 start(int level) {
+        Handset.menu();
+        ScoreStore.setPrimary(level);
+        Handset.select();
+        GameScreen3 play = Handset.level();
+        assertEquals(level, play.mode);
+        hint(play);
+        return play;
+    }
+
+    /** Waits for the hint box of a new level, then for play. */
+    static void hint(GameScreen3 play) {
+        for (int i = 0; i < 60 && SoundManager.getCurrentState() == null; i++) {
+            Handset.pause(50);
+        }
+        assertEquals(6, SoundManager.getCurrentState().screenType);
+        waitFor(play, -1);
+        for (int i = 0; i < 100 && (!play.paused || (Boolean) Handset.field(play, "finishPending")); i++) {
+            Handset.pause(50);
+        }
+        assertEquals(null, SoundManager.getCurrentState());
+    }
+
+    static void waitFor(GameScreen3 play, int state) {
+        for (int i = 0; i < 200 && play.state != state; i++) {
+            Handset.pause(50);
+        }
+        assertEquals(state, play.state);
+    }
+
+    /** Leaves play with the back key once the player has stood still for half a second. */
+    static void back() {
+        Handset.pause(600);
+        Handset.press(Handset.LEFT_SOFT);
+        Handset.screen(1);
+    }
+
+    @Test
+    public void levelOneScoresIntoHighScoresAndPassesAt4000() throws Exception {
+        GameScreen3 play = start(1);
+        assertEquals(10, play.lives);
+        assertEquals(0, play.pieces[GameScreen3.firstRewardIndex].dx);
+        GameView.instance.keyPressed(Handset.key(Canvas.RIGHT));
+        assertEquals(5, play.pieces[GameScreen3.playerIndex].dx);
+        GameView.instance.keyReleased(Handset.key(Canvas.RIGHT));
+        GameView.instance.keyPressed(Canvas.KEY_NUM7);
+        assertEquals(-5, play.pieces[GameScreen3.playerIndex].dx);
+        assertEquals(5, play.pieces[GameScreen3.playerIndex].dy);
+        GameView.instance.keyReleased(Canvas.KEY_NUM7);
+        Handset.press(Canvas.KEY_NUM5);
+        assertEquals(-1, play.controlledIndex);
+        play.points = 4000;
+        play.gameOver = true;
+        waitFor(play, 3);
+        assertEquals("4000", new ScoreStore(1).getScores()[1][0]);
+        Handset.press(Handset.RIGHT_SOFT);
+        waitFor(play, -1);
+        back();
+    }
+
+    @Test
+    public void levelTwoTargetsMoveAndTheRoundRepeatsBelow3000() {
+        GameScreen3 play = start(2);
+        assertTrue(play.pieces[GameScreen3.firstRewardIndex].dx != 0);
+        play.points = 2990;
+        play.gameOver = true;
+        waitFor(play, 1);
+        waitFor(play, -1);
+        assertEquals(0, play.points);
+        assertEquals(10, play.lives);
+        back();
+    }
+
+    @Test
+    public void levelThreeTimeLandsInHighScores() throws Exception {
+        GameScreen3 play = start(3);
+        assertEquals(8, play.pieceCount);
+        Handset.pause(1500);
+        play.gameOver = true;
+        waitFor(play, 1);
+        String time = new ScoreStore(3).getTimes()[1][0];
+        assertTrue(time, time.matches("00:0[1-9]:\\d\\d"));
+        waitFor(play, -1);
+        back();
+    }
+
+    @Test
+    public void passedLevelLeadsToTheNextWithItsHint() {
+        GameScreen3 play = start(1);
+        play.points = 4000;
+        play.gameOver = true;
+        waitFor(play, 3);
+        Handset.press(Handset.LEFT_SOFT);
+        GameScreen3 next = Handset.level();
+        assertEquals(2, next.mode);
+        hint(next);
+        assertEquals(2, ScoreStore.getPrimary());
+        back();
+    }
+
+    @Test
+    public void exitPromptAnsweredNoReturnsToPlay() {
+        GameScreen3 play = start(1);
+        Handset.press(Handset.RIGHT_SOFT);
+        waitFor(play, 6);
+        Handset.press(Handset.RIGHT_SOFT);
+        waitFor(play, -1);
+        assertTrue(play.paused);
+        assertTrue(GameView.instance.running);
+        back();
+    }
+
+    @Test
+    public void shownAgainPlayWaitsBehindThePauseOverlay() {
+        GameScreen3 play = start(1);
+        GameView.instance.hideNotify();
+        GameView.instance.showNotify();
+        assertTrue((Boolean) Handset.field(play, "outOfMemory"));
+        Handset.press(Handset.key(Canvas.DOWN));
+        assertFalse((Boolean) Handset.field(play, "outOfMemory"));
+        assertEquals(0, play.pieces[GameScreen3.playerIndex].dy);
+        Handset.pause(5000);
+        back();
+    }
+}
