@@ -63,8 +63,9 @@ class MidiAudioPlayer implements Player, MetaEventListener {
         try {
             synchronized (MidiAudioPlayer.class) {
                 if (synthesizer == null) {
-                    synthesizer = MidiSystem.getSynthesizer();
-                    synthesizer.open();
+                    Synthesizer opened = MidiSystem.getSynthesizer();
+                    opened.open();
+                    synthesizer = opened;
                 }
             }
             sequencer = MidiSystem.getSequencer(false);
