@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -16,15 +18,19 @@ public class WidgetTest {
         Handset.menu();
     }
 
-    static Widget panel(int height) {
+    /** A 100 pixel wide text panel holding the given number of short lines. */
+    static Widget panel(int height, int lines) {
         Widget panel = new Widget(Widget.TYPE_SCROLL_TEXT);
         panel.initScrollText(0, 0, 100, height);
+        String[] text = new String[lines];
+        Arrays.fill(text, "line");
+        panel.setItems(text, 50);
         return panel;
     }
 
     @Test
     public void wrapBreaksAtTheLastSpaceThatFits() {
-        Widget panel = panel(200);
+        Widget panel = panel(200, 1);
         int width = panel.font.stringWidth("aaa bbb") + 1;
         panel.setItems(new String[] {"aaa bbb ccc ddd eee", "", "fff"}, width);
         assertArrayEquals(new String[] {"aaa bbb", "ccc ddd", "eee", "", "fff"}, panel.items);
@@ -43,10 +49,7 @@ public class WidgetTest {
 
     @Test
     public void shortOverflowScrollsFourPixelsAStep() {
-        Widget panel = panel(60);
-        String[] lines = new String[6];
-        java.util.Arrays.fill(lines, "line");
-        panel.setItems(lines, 50);
+        Widget panel = panel(60, 6);
         int overflow = panel.contentHeight + 2 * panel.padding + 1 - 60;
         assertEquals(overflow / 4, stepsToEnd(panel));
         assertFalse(panel.selectNext());
@@ -56,23 +59,15 @@ public class WidgetTest {
 
     @Test
     public void longOverflowScrollsOneThumbStepAtATime() {
-        Widget panel = panel(40);
-        String[] lines = new String[40];
-        java.util.Arrays.fill(lines, "line");
-        panel.setItems(lines, 50);
+        Widget panel = panel(40, 40);
         assertEquals((40 - panel.thumbSize) / 4, stepsToEnd(panel));
     }
 
     @Test
     public void unfocusedOrFittingPanelsDoNotScroll() {
-        Widget fitting = panel(200);
-        fitting.setItems(new String[] {"one line"}, 50);
+        Widget fitting = panel(200, 1);
         assertFalse(fitting.onSelectChanged(true));
         assertFalse(fitting.selectNext());
-        Widget tall = panel(40);
-        String[] lines = new String[10];
-        java.util.Arrays.fill(lines, "line");
-        tall.setItems(lines, 50);
-        assertFalse(tall.selectNext());
+        assertFalse(panel(40, 10).selectNext());
     }
 }
