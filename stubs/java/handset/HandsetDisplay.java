@@ -20,6 +20,8 @@ import org.microemu.device.j2se.J2SEMutableImage;
 
 public class HandsetDisplay extends J2SEDeviceDisplay {
 
+    private Field buffer;
+
     public HandsetDisplay(EmulatorContext context) {
         super(context);
     }
@@ -40,8 +42,10 @@ public class HandsetDisplay extends J2SEDeviceDisplay {
             return;
         }
         try {
-            Field buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
-            buffer.setAccessible(true);
+            if (buffer == null) {
+                buffer = GameCanvas.class.getDeclaredField("offscreenBuffer");
+                buffer.setAccessible(true);
+            }
             g.setClip(x, y, width, height);
             g.drawImage(((J2SEMutableImage) buffer.get(current)).getImage(), 0, 0, null);
         } catch (ReflectiveOperationException e) {
