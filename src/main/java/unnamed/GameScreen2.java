@@ -2087,7 +2087,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     g.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
                     // The licence text is checked before the memory and resolution texts, so it
                     // wins when more than one check failed.
-                    if (this.currentTime > licenseExpiry && ImpGame.initialized) {
+                    if (this.currentTime > licenseExpiry && licenseExpiry > -1L && ImpGame.initialized) {
                         if (ImpGame.mode == 1) {
                             g.drawString("Licença expirada!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                             g.drawString("Contate o revendedor.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);

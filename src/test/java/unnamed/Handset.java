@@ -3,6 +3,8 @@ package unnamed;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 import org.microemu.app.Headless;
 
@@ -73,6 +75,26 @@ final class Handset {
 
     static void select() {
         press(key(Canvas.FIRE));
+    }
+
+    /** The strings one frame of a splash screen draws, a line each. */
+    static String texts(GameScreen2 splash) {
+        final StringBuffer texts = new StringBuffer();
+        splash.drawSplash(new Graphics() {
+            public void setColor(int red, int green, int blue) {
+            }
+
+            public void setFont(Font font) {
+            }
+
+            public void fillRect(int x, int y, int width, int height) {
+            }
+
+            public void drawString(String text, int x, int y, int anchor) {
+                texts.append(text).append('\n');
+            }
+        });
+        return texts.toString();
     }
 
     static Object field(Object target, String name) {
