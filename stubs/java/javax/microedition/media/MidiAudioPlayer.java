@@ -26,7 +26,8 @@ import javax.sound.midi.Synthesizer;
 
 class MidiAudioPlayer implements Player, MetaEventListener {
 
-    private static Synthesizer synthesizer;
+    /** The shared synthesizer's one receiver: each getReceiver() call adds another to it. */
+    private static Receiver output;
 
     private final Vector listeners = new Vector();
     private int state = UNREALIZED;
@@ -62,10 +63,10 @@ class MidiAudioPlayer implements Player, MetaEventListener {
         }
         try {
             synchronized (MidiAudioPlayer.class) {
-                if (synthesizer == null) {
+                if (output == null) {
                     Synthesizer opened = MidiSystem.getSynthesizer();
                     opened.open();
-                    synthesizer = opened;
+                    output = opened.getReceiver();
                 }
             }
             sequencer = MidiSystem.getSequencer(false);
@@ -153,7 +154,7 @@ class MidiAudioPlayer implements Player, MetaEventListener {
                     ShortMessage note = (ShortMessage) message;
                     message = new ShortMessage(ShortMessage.NOTE_ON, note.getChannel(), note.getData1(), note.getData2() * level / 100);
                 }
-                synthesizer.getReceiver().send(message, -1);
+                output.send(message, -1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
