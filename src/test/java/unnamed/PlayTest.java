@@ -11,14 +11,20 @@ import org.junit.Test;
 /** The play jobs, one short test each, started from the menu as a player starts them. */
 public class PlayTest {
 
-    /** Stores the level, chooses start on the menu and waits for the level-start hint box. */
+    /** Stores the level, chooses start on the menu and waits through the level-start hint box. */
     static GameScreen3 start(int level) {
+        GameScreen3 play = open(level);
+        hint(play);
+        return play;
+    }
+
+    /** Stores the level and chooses start on the menu; the level-start hint box is still to come. */
+    static GameScreen3 open(int level) {
         Handset.menu();
         ScoreStore.setPrimary(level);
         Handset.select();
         GameScreen3 play = Handset.level();
         assertEquals(level, play.mode);
-        hint(play);
         return play;
     }
 
@@ -42,17 +48,27 @@ public class PlayTest {
         assertEquals(state, play.state);
     }
 
-    /** Leaves play with the back key once the player has stood still for half a second. */
+    /**
+     * Leaves play with the back key once the player has stood still for half a second. Opponents
+     * move at random and may end the round (the ball taken, a hit in level 3) before the key
+     * lands; then the next round is waited for and the key pressed again.
+     */
     static void back() {
-        Handset.pause(600);
-        Handset.press(Handset.LEFT_SOFT);
+        GameScreen3 play = (GameScreen3) GameView.currentScreen;
+        for (int i = 0; i < 5 && GameView.currentScreen == play && GameView.instance.running; i++) {
+            waitFor(play, -1);
+            Handset.pause(600);
+            Handset.press(Handset.LEFT_SOFT);
+        }
         Handset.screen(1);
     }
 
     @Test
     public void levelOneScoresIntoHighScoresAndPassesAt4000() throws Exception {
-        GameScreen3 play = start(1);
+        // Play already runs behind the hint box, so the lives are read before it.
+        GameScreen3 play = open(1);
         assertEquals(10, play.lives);
+        hint(play);
         assertEquals(0, play.pieces[GameScreen3.firstRewardIndex].dx);
         GameView.instance.keyPressed(Handset.key(Canvas.RIGHT));
         assertEquals(5, play.pieces[GameScreen3.playerIndex].dx);
@@ -61,8 +77,9 @@ public class PlayTest {
         assertEquals(-5, play.pieces[GameScreen3.playerIndex].dx);
         assertEquals(5, play.pieces[GameScreen3.playerIndex].dy);
         GameView.instance.keyReleased(Canvas.KEY_NUM7);
-        Handset.press(Canvas.KEY_NUM5);
+        GameView.instance.keyPressed(Canvas.KEY_NUM5);
         assertEquals(-1, play.controlledIndex);
+        GameView.instance.keyReleased(Canvas.KEY_NUM5);
         play.points = 4000;
         play.gameOver = true;
         waitFor(play, 3);
