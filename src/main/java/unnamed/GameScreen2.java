@@ -1496,6 +1496,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
             else if (this.selectedIndex == 1) {
                 this.musicSelector.reset();
             }
+            else if (this.selectedIndex == 2) {
+                this.effectsSelector.reset();
+            }
             else if (this.selectedIndex == 3) {
                 this.volumeSelector.reset();
             }
@@ -1558,8 +1561,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 effectsOn = this.effectsSelector.selectedIndex == 0;
                 volume = 12 + this.volumeSelector.selectedIndex * 4;
 
+                SoundManager.dispatchCommand(11);
                 if (effectsOn) {
-                    SoundManager.dispatchCommand(11);
                     SoundManager.dispatchCommand(2);
                 }
             }

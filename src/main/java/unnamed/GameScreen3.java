@@ -1587,7 +1587,7 @@ public final class GameScreen3 implements GameScreen
                updateFrame();
                // In mode 3 the ball always follows the player.
                pieces[ballIndex].dx = pieces[playerIndex].dx;
-               pieces[ballIndex].dy = pieces[playerIndex].dx;
+               pieces[ballIndex].dy = pieces[playerIndex].dy;
                pieces[ballIndex].x = pieces[playerIndex].x +
                   pieces[ballIndex].buffer[0];
                pieces[ballIndex].y = pieces[playerIndex].y +
@@ -3571,7 +3571,7 @@ public final class GameScreen3 implements GameScreen
    private boolean overlaps(ShapeSprite q, ShapeSprite m)
    {
       if ((m.right <= q.bottom) && (m.bottom >= q.right) &&
-         (m.left <= q.top) && (m.top >= m.left))
+         (m.left <= q.top) && (m.top >= q.left))
       {
          return segmentsHit(q, m);
       }//end if

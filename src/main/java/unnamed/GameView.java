@@ -189,6 +189,10 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
             serviceRepaints();
             result = level.exitCode;
             level.release();
+            // The view is its own screen again, unless another screen has already taken over.
+            if (currentScreen == level) {
+                currentScreen = this;
+            }
             level = null;
             gameThread = null;
         }

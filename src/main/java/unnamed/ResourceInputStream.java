@@ -146,11 +146,11 @@ public final class ResourceInputStream extends InputStream {
         if (data == null) {
             throw new IOException("Unable read file " + this.resourceName);
         }
-        // Returns -1 rather than 0 once every byte has been read.
+        // Returns 0 once every byte has been read.
         if ((position + 1) < data.length) {
             return data.length - (position + 1);
         } else {
-            return -1;
+            return 0;
         }
     }
 

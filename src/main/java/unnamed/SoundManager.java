@@ -73,11 +73,14 @@ public final class SoundManager
                         if(screen != null)
                         {
                             // A screen that is no longer active makes the whole command do
-                            // nothing. A second transition on the same screen therefore cannot run
-                            // twice.
-                            if(!screen.active)
-                                return;
-                            screen.active = false;
+                            // nothing. The check and the clear hold the screen's lock, so a second
+                            // transition on the same screen cannot run twice.
+                            synchronized(screen)
+                            {
+                                if(!screen.active)
+                                    return;
+                                screen.active = false;
+                            }
                             // Commands 1 and 4 do not push the leaving screen. For command 2 the
                             // state pushed here is the same one popped below, so the screen's own
                             // registration is opened again.

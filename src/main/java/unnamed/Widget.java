@@ -1541,8 +1541,8 @@ public final class Widget {
 			
 			// Body rows only, since row 0 is the header. Example: cell height 15, baseline 12, 5
 			// rows gives 15*4 - (15-12-1) = 58. The trailing descent is trimmed so the height
-			// matches the one used in layoutTable.
-			cache = Image.createImage(width, cellFont.getHeight() * (rowCount - 1) - (cellFont.getHeight() - cellFont.getBaselinePosition() - 1));
+			// matches the one used in layoutTable. A table of only the header gets a 1 pixel cache.
+			cache = Image.createImage(width, Math.max(1, cellFont.getHeight() * (rowCount - 1) - (cellFont.getHeight() - cellFont.getBaselinePosition() - 1)));
 			Graphics g = cache.getGraphics();
 			
 			g.setFont(cellFont);

@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import javax.microedition.lcdui.Graphics;
@@ -13,7 +15,10 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** GameScreen3's scoring, lives, game over, level-pass thresholds and prompts. */
+/**
+ * GameScreen3's scoring, lives, game over, level-pass thresholds, the level-3 ball, the view's
+ * own screen after a level, and prompts.
+ */
 public class GameScreen3Test {
 
     private GameScreen3 play;
@@ -104,6 +109,33 @@ public class GameScreen3Test {
         level(3);
         assertEquals(-1, results(0, 119000));
         assertEquals(2, results(0, 120000));
+    }
+
+    @Test
+    public void levelThreeBallTakesThePlayersSpeedOnEachAxis() throws Exception {
+        level(3);
+        play.paused = true;
+        Field finishPending = GameScreen3.class.getDeclaredField("finishPending");
+        finishPending.setAccessible(true);
+        finishPending.set(play, Boolean.FALSE);
+        play.pieces[GameScreen3.playerIndex].dx = 5;
+        play.pieces[GameScreen3.playerIndex].dy = 0;
+        play.render(g);
+        assertEquals(play.pieces[GameScreen3.playerIndex].dx, play.pieces[GameScreen3.ballIndex].dx);
+        assertEquals(play.pieces[GameScreen3.playerIndex].dy, play.pieces[GameScreen3.ballIndex].dy);
+    }
+
+    @Test
+    public void finishedLevelHandsTheViewBackToItsOwnScreen() throws Exception {
+        level(1);
+        GameView view = GameView.instance;
+        GameScreen shown = GameView.currentScreen;
+        view.level = play;
+        view.gameThread = new Thread();
+        GameView.currentScreen = play;
+        view.finishLevel();
+        assertSame(view, GameView.currentScreen);
+        GameView.currentScreen = shown;
     }
 
     @Test

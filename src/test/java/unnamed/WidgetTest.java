@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Widget's word wrap and the scroll steps of its text panel. */
+/** Widget's word wrap, the scroll steps of its text panel, and a table of only the header. */
 public class WidgetTest {
 
     @BeforeClass
@@ -61,6 +63,14 @@ public class WidgetTest {
     public void longOverflowScrollsOneThumbStepAtATime() {
         Widget panel = panel(40, 40);
         assertEquals((40 - panel.thumbSize) / 4, stepsToEnd(panel));
+    }
+
+    @Test
+    public void tableOfOnlyTheHeaderIsShown() {
+        Widget table = new Widget(Widget.TYPE_TABLE);
+        table.initTable(0, 0, 100, 100);
+        table.setTable(new String[][] {{"points", "time"}});
+        table.paint(Image.createImage(176, 208).getGraphics());
     }
 
     @Test
