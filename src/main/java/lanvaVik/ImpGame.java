@@ -19,7 +19,7 @@ import unnamed.SoundManager;
  */
 public class ImpGame extends MIDlet {
     public static String statusText = "";
-    public static int mode = -1;
+    public static int language = -1;
     public static GameView gameView;
     public int phase;
     public static boolean running = true;
@@ -32,10 +32,10 @@ public class ImpGame extends MIDlet {
             Registration.registry = new SoundManager();
             SoundManager.thread = new Thread(Registration.registry);
             SoundManager.thread.start();
-            mode = 2;
+            language = 2;
             
-            SoundManager.maxVolume = 176;
-            SoundManager.defaultVolume = 208;
+            SoundManager.screenWidth = 176;
+            SoundManager.screenHeight = 208;
             gameView = new GameView();
             SoundManager.display = Display.getDisplay(this);
             SoundManager.display.setCurrent(gameView);

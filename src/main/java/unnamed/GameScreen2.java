@@ -171,34 +171,34 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
     /**
      * Credits page: header, a scrolling text panel, and a back label at the bottom. Texts follow
-     * ImpGame.mode 1 or 2.
+     * ImpGame.language 1 or 2.
      */
     private void initCredits() {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
         this.frameDelay = 100L;
         this.loopMode = 3;
         final int headerY = this.originY + 4;
 
         this.headerLabel = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.headerLabel.initText(0, headerY, "CREDITOS");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.headerLabel.initText(0, headerY, "CREDITS");
         }
 
         final Font font = Font.getFont(0, 1, 8);
 
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             // Centers the header: half the screen width minus half the text width, measured in the
             // same bold font it is given below.
-            this.headerLabel.x = this.originX + SoundManager.maxVolume / 2 - font.stringWidth("CREDITOS") / 2;
-        } else if (ImpGame.mode == 2) {
-            this.headerLabel.x = this.originX + SoundManager.maxVolume / 2 - font.stringWidth("CREDITS") / 2;
+            this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("CREDITOS") / 2;
+        } else if (ImpGame.language == 2) {
+            this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("CREDITS") / 2;
         }
         this.headerLabel.setFont2(font);
         this.headerLabel.setColor(0, 97, 4);
         String[] items = new String[0];
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             items = new String[9];
             items[0] = "$Programação e Projeto$";
             items[1] = "Pedro Almeida";
@@ -209,7 +209,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             items[6] = "$Produção$";
             items[7] = "";
             items[8] = "Sample Games";
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             items = new String[9];
             items[0] = "$Programming and Project$";
             items[1] = "Pedro Almeida";
@@ -223,17 +223,17 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
 
         this.backItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.backItem.initText(this.originX + 2, 0, "voltar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
         this.backItem.setFont2(Font.getFont(0, 1, 8));
         // Bottom-aligns the label so its last pixel row lies on the frame's bottom line. The panel
         // fills the space from the header down to 4 pixels above it.
-        this.backItem.y = this.originY + SoundManager.defaultVolume - this.backItem.height + 1;
+        this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
-        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
+        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.screenWidth - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
 
         // The wrap width leaves room for the padding plus one pixel. Unlike the objectives page,
         // no scroll bar width is subtracted.
@@ -258,23 +258,23 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 if (this.alertShown) {
                     g.setClip(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
                     g.setColor(0, 74, 0);
-                    g.fillRect((((Canvas) GameView.instance).getWidth() - SoundManager.maxVolume) / 2, (((Canvas) GameView.instance).getHeight() - SoundManager.defaultVolume) / 2, SoundManager.maxVolume, SoundManager.defaultVolume);
+                    g.fillRect((((Canvas) GameView.instance).getWidth() - SoundManager.screenWidth) / 2, (((Canvas) GameView.instance).getHeight() - SoundManager.screenHeight) / 2, SoundManager.screenWidth, SoundManager.screenHeight);
                     g.setFont(Font.getFont(0, 1, 8));
                     g.setColor(255, 255, 255);
                     this.drawBorder(g);
                     System.gc();
                     final Widget msg = new Widget(Widget.TYPE_LIST);
-                    final int w = SoundManager.maxVolume - 10;
-                    final int h = SoundManager.defaultVolume - 10;
-                    msg.initList(this.originX + (SoundManager.maxVolume - w) / 2, this.originY + (SoundManager.defaultVolume - h) / 2, w, h, w - 10, h - 10, null);
+                    final int w = SoundManager.screenWidth - 10;
+                    final int h = SoundManager.screenHeight - 10;
+                    msg.initList(this.originX + (SoundManager.screenWidth - w) / 2, this.originY + (SoundManager.screenHeight - h) / 2, w, h, w - 10, h - 10, null);
 
                     final String[] lines = new String[4];
-                    if (ImpGame.mode == 1) {
+                    if (ImpGame.language == 1) {
                         lines[0] = "O telefone bloqueou temporariamente o sistema de áudio.";
                         lines[1] = "No mais, você pode continuar a jogar normalmente.";
                         lines[2] = "";
                         lines[3] = "Pressione qualquer tecla para continuar.";
-                    } else if (ImpGame.mode == 2) {
+                    } else if (ImpGame.language == 2) {
                         lines[0] = "The telephone blocked the audio system temporarily.";
                         lines[1] = "However you can continue to play usually.";
                         lines[2] = "";
@@ -367,7 +367,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * 1 instead.
      */
     private void initMenu() {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
         this.frameDelay = 100L;
         this.loopMode = 3;
         this.inputBuffer = new String();
@@ -385,33 +385,33 @@ public final class GameScreen2 implements Runnable, GameScreen {
         final int offsetX = this.originX + 19;
         final int offsetY = this.originY + 5;
         this.startItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.startItem.initText(offsetX, offsetY + 60, "iniciar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.startItem.initText(offsetX, offsetY + 60, "start");
         }
         this.startItem.setFont2(font);
         this.startItem.setColor(0, 97, 4);
         this.rulesItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.rulesItem.initText(offsetX, this.startItem.y + this.startItem.height + 5, "regras");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.rulesItem.initText(offsetX, this.startItem.y + this.startItem.height + 5, "rules");
         }
         this.rulesItem.setFont2(font);
         this.rulesItem.setColor(0, 97, 4);
         this.scoresItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.scoresItem.initText(offsetX, this.rulesItem.y + this.rulesItem.height + 5, "placar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.scoresItem.initText(offsetX, this.rulesItem.y + this.rulesItem.height + 5, "high scores");
         }
         this.scoresItem.setFont2(font);
         this.scoresItem.setColor(0, 97, 4);
         this.optionsItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.optionsItem.initText(offsetX, this.scoresItem.y + this.scoresItem.height + 5, "opções");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.optionsItem.initText(offsetX, this.scoresItem.y + this.scoresItem.height + 5, "options");
         }
 
@@ -419,54 +419,54 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.optionsItem.setColor(0, 97, 4);
 
         this.creditsItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.creditsItem.initText(offsetX, this.optionsItem.y + this.optionsItem.height + 5, "créditos");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.creditsItem.initText(offsetX, this.optionsItem.y + this.optionsItem.height + 5, "credits");
         }
 
         this.creditsItem.setFont2(font);
         this.creditsItem.setColor(0, 97, 4);
         this.exitItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.exitItem.initText(offsetX, this.creditsItem.y + this.creditsItem.height + 5, "sair");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.exitItem.initText(offsetX, this.creditsItem.y + this.creditsItem.height + 5, "exit");
         }
         this.exitItem.setFont2(font);
         this.exitItem.setColor(0, 97, 4);
         this.backItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.backItem.initText(this.originX + 2, 0, "selecionar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "enter");
         }
         this.backItem.setFont2(Font.getFont(0, 1, 8));
-        this.backItem.y = this.originY + SoundManager.defaultVolume - this.backItem.height + 1;
+        this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
     }
 
     private void initObjectives() throws Exception {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
         this.frameDelay = 100L;
         this.loopMode = 3;
         final int headerY = this.originY + 4;
         this.headerLabel = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.headerLabel.initText(0, headerY, "OBJETIVOS");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.headerLabel.initText(0, headerY, "OBJECTIVES");
         }
         final Font font = Font.getFont(0, 1, 8);
-        if (ImpGame.mode == 1) {
-            this.headerLabel.x = this.originX + SoundManager.maxVolume / 2 - font.stringWidth("OBJETIVOS") / 2;
-        } else if (ImpGame.mode == 2) {
-            this.headerLabel.x = this.originX + SoundManager.maxVolume / 2 - font.stringWidth("OBJECTIVES") / 2;
+        if (ImpGame.language == 1) {
+            this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("OBJETIVOS") / 2;
+        } else if (ImpGame.language == 2) {
+            this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("OBJECTIVES") / 2;
         }
         this.headerLabel.setFont2(font);
         this.headerLabel.setColor(0, 97, 4);
         String[] items = new String[0];
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             items = new String[10];
             items[0] = "$Yrug$, você tem três desafios:";
             items[1] = "";
@@ -478,7 +478,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             items[7] = "$Fase 2$ - Suas habilidades serão postas a prova novamente. Ao contrário da fase anterior, os alvos se movem!";
             items[8] = "";
             items[9] = "$Fase 3$ - A pressão é enorme! Esta fase avalia quanto tempo você consegue driblar seus oponentes. Nela, você enfrentará uma equipe de jogadores muito habilidosos!";
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             items = new String[10];
             items[0] = "$Yrug$, you have three challenges:";
             items[1] = "";
@@ -493,16 +493,16 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
 
         this.backItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.backItem.initText(this.originX + 2, 0, "voltar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
 
         this.backItem.setFont2(Font.getFont(0, 1, 8));
-        this.backItem.y = this.originY + SoundManager.defaultVolume - this.backItem.height + 1;
+        this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
-        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.maxVolume - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
+        (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.screenWidth - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
 
         // Here the wrap width also leaves room for the scroll bar.
         this.textPanel.setItems(items, this.textPanel.width - (this.textPanel.padding + 1) - this.textPanel.arrowSize);
@@ -514,14 +514,14 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * back and change labels at the bottom. Table rows are loaded in update, not here.
      */
     private void initScores() {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
         this.frameDelay = 100L;
         this.loopMode = 3;
 
         this.headerLabel = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.headerLabel.initText(0, this.originY + 50, "PLACAR");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.headerLabel.initText(0, this.originY + 50, "SCORE");
         }
 
@@ -531,12 +531,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.headerLabel.setColor(0, 97, 4);
         String[] options = new String[0];
 
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             options = new String[3];
             options[0] = "fase 1";
             options[1] = "fase 2";
             options[2] = "fase 3";
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             options = new String[3];
             options[0] = "level 1";
             options[1] = "level 2";
@@ -549,30 +549,30 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.levelSelector.setColor(0, 97, 4);
 
         this.exitItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.exitItem.initText(this.originX + 2, 0, "voltar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.exitItem.initText(this.originX + 2, 0, "back");
         }
         this.exitItem.setFont2(font);
-        this.exitItem.y = this.originY + SoundManager.defaultVolume - this.exitItem.height + 1;
+        this.exitItem.y = this.originY + SoundManager.screenHeight - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
         this.changeItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             // Right-aligns the label one pixel inside the right edge of the framed area.
-            this.changeItem.initText(this.originX + SoundManager.maxVolume - font.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
-        } else if (ImpGame.mode == 2) {
-            this.changeItem.initText(this.originX + SoundManager.maxVolume - font.stringWidth("change") - 1, this.exitItem.y, "change");
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - font.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
+        } else if (ImpGame.language == 2) {
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - font.stringWidth("change") - 1, this.exitItem.y, "change");
         }
         this.changeItem.setFont2(font);
         this.changeItem.setColor(0, 97, 4);
         this.scoresTable = new Widget(Widget.TYPE_TABLE);
 
-        final int w = SoundManager.maxVolume - 10;
+        final int w = SoundManager.screenWidth - 10;
 
         // Centers the table with a 5-pixel margin on each side.
-        this.scoresTable.initTable(this.originX + (SoundManager.maxVolume - w) / 2, this.levelSelector.y + this.levelSelector.height + 4, w, 100);
+        this.scoresTable.initTable(this.originX + (SoundManager.screenWidth - w) / 2, this.levelSelector.y + this.levelSelector.height + 4, w, 100);
 
         this.scoresTable.setColor(0, 97, 4);
         this.scoresTable.headerFont = font;
@@ -585,14 +585,14 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * flags.
      */
     private void initOptions() {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
         this.frameDelay = 100L;
         this.loopMode = 3;
 
         this.headerLabel = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.headerLabel.initText(0, this.originY + 50, "OPÇÕES");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.headerLabel.initText(0, this.originY + 50, "OPTIONS");
         }
 
@@ -603,9 +603,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.headerLabel.setColor(0, 97, 4);
 
         this.levelLabel = new Widget(Widget.TYPE_TEXT_LINK);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Fase:");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Level:");
         }
         this.font = Font.getFont(0, 0, 0);
@@ -620,19 +620,19 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.levelSelector.setFont2(g);
         this.levelSelector.setColor(0, 97, 4);
         this.musicLabel = new Widget(Widget.TYPE_TEXT_LINK);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.musicLabel.initText(this.levelLabel.x, this.levelLabel.y + this.levelLabel.height + 6, "Música:");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.musicLabel.initText(this.levelLabel.x, this.levelLabel.y + this.levelLabel.height + 6, "Music:");
         }
         this.musicLabel.setFont2(f);
         this.musicLabel.setColor(0, 97, 4);
         final String[] options2 = new String[2];
 
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             options2[0] = "sim";
             options2[1] = "não";
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             options2[0] = "yes";
             options2[1] = "no";
         }
@@ -642,19 +642,19 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.musicSelector.setColor(0, 97, 4);
 
         this.effectsLabel = new Widget(Widget.TYPE_TEXT_LINK);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.effectsLabel.initText(this.levelLabel.x, this.musicLabel.y + this.musicLabel.height + 6, "Efeitos:");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.effectsLabel.initText(this.levelLabel.x, this.musicLabel.y + this.musicLabel.height + 6, "Effects:");
         }
         this.effectsLabel.setFont2(f);
         this.effectsLabel.setColor(0, 97, 4);
         final String[] options3 = new String[2];
 
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             options3[0] = "sim";
             options3[1] = "não";
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             options3[0] = "yes";
             options3[1] = "no";
         }
@@ -676,21 +676,21 @@ public final class GameScreen2 implements Runnable, GameScreen {
         this.volumeSelector.setColor(0, 97, 4);
 
         this.exitItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
+        if (ImpGame.language == 1) {
             this.exitItem.initText(this.originX + 2, 0, "voltar");
-        } else if (ImpGame.mode == 2) {
+        } else if (ImpGame.language == 2) {
             this.exitItem.initText(this.originX + 2, 0, "back");
         }
 
         this.exitItem.setFont2(g);
-        this.exitItem.y = this.originY + SoundManager.defaultVolume - this.exitItem.height + 1;
+        this.exitItem.y = this.originY + SoundManager.screenHeight - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
         this.changeItem = new Widget(Widget.TYPE_TEXT);
-        if (ImpGame.mode == 1) {
-            this.changeItem.initText(this.originX + SoundManager.maxVolume - g.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
-        } else if (ImpGame.mode == 2) {
-            this.changeItem.initText(this.originX + SoundManager.maxVolume - g.stringWidth("change") - 1, this.exitItem.y, "change");
+        if (ImpGame.language == 1) {
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - g.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
+        } else if (ImpGame.language == 2) {
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - g.stringWidth("change") - 1, this.exitItem.y, "change");
         }
         this.changeItem.setFont2(g);
         this.changeItem.setColor(0, 97, 4);
@@ -715,9 +715,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * shows the error screen. Type 6 only records the screen size for prepareMessage.
      */
     private void initSplash() {
-        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
-        this.canvasWidth = SoundManager.maxVolume;
-        this.canvasHeight = SoundManager.defaultVolume;
+        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
+        this.canvasWidth = SoundManager.screenWidth;
+        this.canvasHeight = SoundManager.screenHeight;
         if (this.screenType == 0) {
             this.inputBuffer = new String("www.games.example");
             this.fadeStep = 40;
@@ -769,7 +769,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             licenseExpiry = ScoreStore.getTimer();
 
             // Any of these sends the splash to the error screen: failed initialization, a canvas
-            // that is not exactly SoundManager.maxVolume by SoundManager.defaultVolume pixels, or
+            // that is not exactly SoundManager.screenWidth by SoundManager.screenHeight pixels, or
             // a current time past a non-negative licenseExpiry. A negative expiry turns the time
             // check off.
             if (!ImpGame.initialized || ((Canvas) GameView.instance).getWidth() != this.canvasWidth || ((Canvas) GameView.instance).getHeight() != this.canvasHeight || (this.currentTime > licenseExpiry && licenseExpiry > -1L)) {
@@ -816,23 +816,23 @@ public final class GameScreen2 implements Runnable, GameScreen {
             final Graphics graphics = this.buffer.getGraphics();
             String s = "";
             if (n == 0) {
-                if (ImpGame.mode == 1) {
+                if (ImpGame.language == 1) {
                     s = "Aguarde";
-                } else if (ImpGame.mode == 2) {
+                } else if (ImpGame.language == 2) {
                     s = "Wait";
                 }
                 graphics.setColor(0, 164, 0);
             } else if (n == 1) {
-                if (ImpGame.mode == 1) {
+                if (ImpGame.language == 1) {
                     s = "Carregando";
-                } else if (ImpGame.mode == 2) {
+                } else if (ImpGame.language == 2) {
                     s = "Loading";
                 }
                 graphics.setColor(0, 164, 0);
             } else if (n == 2) {
-                if (ImpGame.mode == 1) {
+                if (ImpGame.language == 1) {
                     s = "Aguarde";
-                } else if (ImpGame.mode == 2) {
+                } else if (ImpGame.language == 2) {
                     s = "Wait";
                 }
                 graphics.setColor(0, 150, 0);
@@ -846,21 +846,21 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         String[] array = new String[0];
         if (n == 3) {
-            if (ImpGame.mode == 1) {
+            if (ImpGame.language == 1) {
                 array = new String[]{
                         "Acerte os alvos",
                         "com a bola!"};
-            } else if (ImpGame.mode == 2) {
+            } else if (ImpGame.language == 2) {
                 array = new String[]{
                         "Lead the ball until",
                         "the targets!"};
             }
         } else if (n == 4) {
-            if (ImpGame.mode == 1) {
+            if (ImpGame.language == 1) {
                 array = new String[]{
                         "Drible os",
                         "adversários!"};
-            } else if (ImpGame.mode == 2) {
+            } else if (ImpGame.language == 2) {
                 array = new String[]{
                         "Dribble the",
                         "opponents!"};
@@ -871,7 +871,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         // Hint boxes are at least five sixths of the screen width, for example 146 for a width of
         // 176.
-        final int minWidth = SoundManager.maxVolume * 5 / 6;
+        final int minWidth = SoundManager.screenWidth * 5 / 6;
         int canvasWidth2;
         if ((canvasWidth2 = 5 + 5 * (this.ballImage.getWidth() + 5) + 2) < minWidth) {
             canvasWidth2 = minWidth;
@@ -1686,29 +1686,29 @@ public final class GameScreen2 implements Runnable, GameScreen {
      */
     private int drawMessage(final int messageType, final Graphics graphics, int animFrame) {
         graphics.setColor(255, 255, 255);
-        graphics.fillRect(this.originX, this.originY, SoundManager.maxVolume, SoundManager.defaultVolume);
+        graphics.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
         graphics.setColor(0, 97, 4);
         final Font font;
         graphics.setFont(font = Font.getFont(0, 0, 8));
         if (messageType == 1) {
-            if (ImpGame.mode == 1) {
+            if (ImpGame.language == 1) {
                 graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
                 graphics.drawString("Português Brasil", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                 graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                 graphics.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
-            } else if (ImpGame.mode == 2) {
+            } else if (ImpGame.language == 2) {
                 graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
                 graphics.drawString("English language", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                 graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                 graphics.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
             }
         } else if (messageType == 3) {
-            if (ImpGame.mode == 1) {
+            if (ImpGame.language == 1) {
                 graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
                 graphics.drawString("Não há memória suficiente!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                 graphics.drawString("Feche um ou mais programas.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                 graphics.drawString("E reinicialize o jogo.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
-            } else if (ImpGame.mode == 2) {
+            } else if (ImpGame.language == 2) {
                 graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
                 graphics.drawString("Insufficient memory!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                 graphics.drawString("Close one or more programs.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
@@ -1736,7 +1736,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
     private void drawMenu(Graphics g) {
         if (this.needsRedraw) {
             g.setColor(255, 255, 255);
-            g.fillRect(this.originX, this.originY, SoundManager.maxVolume, SoundManager.defaultVolume);
+            g.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
             // The background is loaded once and shared by all labels. A missing image switches to
             // the error message and sends command 15.
             if (this.startItem.backgroundImage == null) {
@@ -1792,26 +1792,26 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 final Font font = Font.getFont(0, 1, 8);
                 // Bottom line of the framed area. "yes" on the left answers the select keys and
                 // "no" on the right answers -7.
-                final int textY = ((Canvas) GameView.instance).getHeight() / 2 + SoundManager.defaultVolume / 2 - (font.getHeight() - 1);
+                final int textY = ((Canvas) GameView.instance).getHeight() / 2 + SoundManager.screenHeight / 2 - (font.getHeight() - 1);
                 g.setFont(font);
                 g.setColor(0, 97, 4);
-                if (ImpGame.mode == 1) {
+                if (ImpGame.language == 1) {
                     g.drawString("sim", this.originX + 1, textY, 20);
-                    g.drawString("não", this.originX + SoundManager.maxVolume - font.stringWidth("não"), textY, 20);
-                } else if (ImpGame.mode == 2) {
+                    g.drawString("não", this.originX + SoundManager.screenWidth - font.stringWidth("não"), textY, 20);
+                } else if (ImpGame.language == 2) {
                     g.drawString("yes", this.originX + 1, textY, 20);
-                    g.drawString("no", this.originX + SoundManager.maxVolume - font.stringWidth("no"), textY, 20);
+                    g.drawString("no", this.originX + SoundManager.screenWidth - font.stringWidth("no"), textY, 20);
                 }
                 System.gc();
                 final Widget msg = new Widget(Widget.TYPE_LIST);
-                final int w = SoundManager.maxVolume - 35;
-                final int h = SoundManager.defaultVolume - 35;
-                msg.initList(this.originX + (SoundManager.maxVolume - w) / 2, this.originY + (SoundManager.defaultVolume - h) / 2, w, h, w - 10, h - 10, null);
+                final int w = SoundManager.screenWidth - 35;
+                final int h = SoundManager.screenHeight - 35;
+                msg.initList(this.originX + (SoundManager.screenWidth - w) / 2, this.originY + (SoundManager.screenHeight - h) / 2, w, h, w - 10, h - 10, null);
 
                 final String[] lines = new String[1];
-                if (ImpGame.mode == 1) {
+                if (ImpGame.language == 1) {
                     lines[0] = "Você deseja realmente sair?";
-                } else if (ImpGame.mode == 2) {
+                } else if (ImpGame.language == 2) {
                     lines[0] = "Do you really want to exit?";
                 }
 
@@ -1923,7 +1923,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         if (this.needsRedraw) {
             this.needsRedraw = false;
             g.setColor(255, 255, 255);
-            g.fillRect(this.originX, this.originY, SoundManager.maxVolume, SoundManager.defaultVolume);
+            g.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
             if (this.headerLabel.backgroundImage == null) {
                 final Image image;
                 if ((image = loadImage("/bkg01.png")) == null) {
@@ -2056,13 +2056,13 @@ public final class GameScreen2 implements Runnable, GameScreen {
                             g.setColor(0, 0, 0);
                             g.fillRect(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
                         }
-                        this.centerOrigin(SoundManager.maxVolume, SoundManager.defaultVolume);
+                        this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
                         g.setColor(255, 255, 255);
-                        g.fillRect(this.originX, this.originY, SoundManager.maxVolume, SoundManager.defaultVolume);
+                        g.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
                         final int titleWidth = this.titleWidth;
                         final int titleHeight = this.titleHeight;
-                        final int titleX = this.originX + SoundManager.maxVolume / 2 - titleWidth / 2;
-                        final int titleY = this.originY + SoundManager.defaultVolume / 2 - titleHeight / 2;
+                        final int titleX = this.originX + SoundManager.screenWidth / 2 - titleWidth / 2;
+                        final int titleY = this.originY + SoundManager.screenHeight / 2 - titleHeight / 2;
                         this.fadeAlpha += 20;
                         // Title phase covers fadeStep 18 down to 0, which is 19 frames. The title
                         // stays hidden until fadeAlpha passes 50 and then uses fadeAlpha - 50 as
@@ -2083,7 +2083,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 }
                 else { // start-up error screen
                     g.setColor(255, 255, 255);
-                    g.fillRect(this.originX, this.originY, SoundManager.maxVolume, SoundManager.defaultVolume);
+                    g.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
                     g.setColor(0, 97, 4);
                     final Font font = Font.getFont(0, 0, 8);
                     g.setFont(font);
@@ -2091,11 +2091,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     // The licence text is checked before the memory and resolution texts, so it
                     // wins when more than one check failed.
                     if (this.currentTime > licenseExpiry && licenseExpiry > -1L && ImpGame.initialized) {
-                        if (ImpGame.mode == 1) {
+                        if (ImpGame.language == 1) {
                             g.drawString("Licença expirada!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                             g.drawString("Contate o revendedor.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                             g.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
-                        } else if (ImpGame.mode == 2) {
+                        } else if (ImpGame.language == 2) {
                             g.drawString("Expired license!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                             g.drawString("Contact the reseller.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                             g.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
@@ -2103,28 +2103,28 @@ public final class GameScreen2 implements Runnable, GameScreen {
                         return;
                     }
                     if (!ImpGame.initialized) {
-                        if (ImpGame.mode == 1) {
+                        if (ImpGame.language == 1) {
                             g.drawString("Memória cheia!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Feche um ou mais programas, " + SoundManager.maxVolume + "x" + SoundManager.defaultVolume, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                            g.drawString("e tente outra vez." + SoundManager.maxVolume + "x" + SoundManager.defaultVolume, this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
-                        } else if (ImpGame.mode == 2) {
+                            g.drawString("Feche um ou mais programas, " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
+                            g.drawString("e tente outra vez." + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
+                        } else if (ImpGame.language == 2) {
                             g.drawString("Memory full!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
                             g.drawString("Close one or more programs,", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                             g.drawString("and try again.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
                         }
                     } else {
-                        if (ImpGame.mode == 1) {
+                        if (ImpGame.language == 1) {
                             g.drawString("Resolução: " + ((Canvas) GameView.instance).getWidth() + "x" + ((Canvas) GameView.instance).getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Esperada: " + SoundManager.maxVolume + "x" + SoundManager.defaultVolume, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                        } else if (ImpGame.mode == 2) {
+                            g.drawString("Esperada: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
+                        } else if (ImpGame.language == 2) {
                             g.drawString("Resolution: " + ((Canvas) GameView.instance).getWidth() + "x" + ((Canvas) GameView.instance).getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Expected: " + SoundManager.maxVolume + "x" + SoundManager.defaultVolume, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
+                            g.drawString("Expected: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
                         }
                     }
 
-                    if (ImpGame.mode == 1) {
+                    if (ImpGame.language == 1) {
                         g.drawString("Consulte o manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
-                    } else if (ImpGame.mode == 2) {
+                    } else if (ImpGame.language == 2) {
                         g.drawString("Consult the manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
                     }
                 }
@@ -2153,11 +2153,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
     /**
      * Grey frame one pixel outside the framed area, from originX - 1 to originX +
-     * SoundManager.maxVolume.
+     * SoundManager.screenWidth.
      */
     private void drawBorder(final Graphics graphics) {
         graphics.setColor(170, 163, 157);
-        graphics.drawRect(this.originX - 1, this.originY - 1, SoundManager.maxVolume + 1, SoundManager.defaultVolume + 1);
+        graphics.drawRect(this.originX - 1, this.originY - 1, SoundManager.screenWidth + 1, SoundManager.screenHeight + 1);
     }
 
     /**

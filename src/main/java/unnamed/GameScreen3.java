@@ -191,18 +191,18 @@ public final class GameScreen3 implements GameScreen
          return;
       }//end if
       initBoard();
-      // boardX sits (maxVolume - boardW)/2 right of the screen area's left edge, so this lands 2
+      // boardX sits (screenWidth - boardW)/2 right of the screen area's left edge, so this lands 2
       // pixels inside that edge, give or take a pixel of rounding. hudTop does the same
       // vertically.
-      hudLeft = boardX - (SoundManager.maxVolume - boardW) / 2 + 2;
-      hudTop = boardY - (SoundManager.defaultVolume - boardH) / 2 + 2;
-      clipX = boardX - (SoundManager.maxVolume - boardW) / 2 + 1;
+      hudLeft = boardX - (SoundManager.screenWidth - boardW) / 2 + 2;
+      hudTop = boardY - (SoundManager.screenHeight - boardH) / 2 + 2;
+      clipX = boardX - (SoundManager.screenWidth - boardW) / 2 + 1;
       // v is the margin above the board less half the digit image's height plus 5. The clip
       // therefore starts below the HUD row and extends v past the board on both sides.
-      int v = (SoundManager.defaultVolume - boardH) / 2
+      int v = (SoundManager.screenHeight - boardH) / 2
          - (GameView.fontImage.getHeight() / 2 + 5);
       clipY = boardY - v;
-      clipWidth = SoundManager.maxVolume;
+      clipWidth = SoundManager.screenWidth;
       clipHeight = boardH + 2 * v;
       paused = false;
       if ((mode==1)||(mode==2))
@@ -210,7 +210,7 @@ public final class GameScreen3 implements GameScreen
          hudWidth=7;//draw width
          hudHeight=10;
          hudY=hudTop;
-         hudX=hudLeft+SoundManager.maxVolume-5-hudWidth;//draw x;
+         hudX=hudLeft+SoundManager.screenWidth-5-hudWidth;//draw x;
          labelWidth=15;
          labelY = hudY;
          labelX = hudLeft;
@@ -228,7 +228,7 @@ public final class GameScreen3 implements GameScreen
             panelWidth = 55;
             panelHeight = 10;
             panelY = hudTop;
-            panelX = hudLeft+SoundManager.maxVolume-5-panelWidth;
+            panelX = hudLeft+SoundManager.screenWidth-5-panelWidth;
             pieceCount=8;
          }//end if
       }//end if
@@ -325,14 +325,14 @@ public final class GameScreen3 implements GameScreen
       boardW = innerW = GameView.backgroundImage.getWidth() - 2 * frameInset;
       boardH = innerH = GameView.backgroundImage.getHeight() - frameTop
          - frameBottomGap;
-      // Centers the background in the maxVolume by defaultVolume area and moves in by the side
+      // Centers the background in the screenWidth by screenHeight area and moves in by the side
       // frame, then centers the inner height in that area. render draws the background at boardX -
       // frameInset, boardY - frameTop.
-      boardX = (originX - SoundManager.maxVolume) / 2;
-      boardY = (originY - SoundManager.defaultVolume) / 2;
-      boardX = boardX + (SoundManager.maxVolume - GameView.backgroundImage.getWidth()) / 2
+      boardX = (originX - SoundManager.screenWidth) / 2;
+      boardY = (originY - SoundManager.screenHeight) / 2;
+      boardX = boardX + (SoundManager.screenWidth - GameView.backgroundImage.getWidth()) / 2
          + frameInset;
-      boardY += (SoundManager.defaultVolume - boardH) / 2;
+      boardY += (SoundManager.screenHeight - boardH) / 2;
       // The four walls ring x in [boardX, boardX+innerW) and y in [wallTop, wallTop+innerH). Each
       // is 20 thick and 20 longer than its side, so the corners are covered in pinwheel order.
       int wallTop = boardY - 10;
@@ -1150,32 +1150,32 @@ public final class GameScreen3 implements GameScreen
             }//end if
             fadeFrames--;
             image.setColor(0, 74, 0);
-            image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-               (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-               SoundManager.maxVolume, SoundManager.defaultVolume);
+            image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+               (canvas.getHeight() - SoundManager.screenHeight) / 2,
+               SoundManager.screenWidth, SoundManager.screenHeight);
             Font large = Font.getFont(
                Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
             image.setFont(large);
             image.setColor(255, 255, 255);
             int textY = canvas.getHeight() / 2
-               + SoundManager.defaultVolume / 2 - (large.getHeight() - 1);
+               + SoundManager.screenHeight / 2 - (large.getHeight() - 1);
             // During play the fade redraws the soft-key labels and the tiled background; otherwise
             // it steps a pending state.
             if (paused && (state == -1))
             {
-               if ((ImpGame.mode == 1))
+               if ((ImpGame.language == 1))
                {
                   image.drawString("voltar", hudLeft, textY,
                      Graphics.TOP | Graphics.LEFT);
-                  image.drawString("sair", hudLeft + SoundManager.maxVolume - 4
+                  image.drawString("sair", hudLeft + SoundManager.screenWidth - 4
                      - large.stringWidth("sair"), textY,
                      Graphics.TOP | Graphics.LEFT);
                } else
-                  if ((ImpGame.mode == 2))
+                  if ((ImpGame.language == 2))
                {
                   image.drawString("back", hudLeft, textY,
                      Graphics.TOP | Graphics.LEFT);
-                  image.drawString("exit", hudLeft + SoundManager.maxVolume
+                  image.drawString("exit", hudLeft + SoundManager.screenWidth
                      - 4 - large.stringWidth("exit"),
                      textY,
                      Graphics.TOP | Graphics.LEFT);
@@ -1199,9 +1199,9 @@ public final class GameScreen3 implements GameScreen
                {
                   image.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                   image.setColor(0, 74, 0);
-                  image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   drawBorder(image);
                   System.gc();
                   Widget w = new Widget(Widget.TYPE_LIST);
@@ -1210,13 +1210,13 @@ public final class GameScreen3 implements GameScreen
                   w.initList(boardX + (boardW - pW) / 2,
                      boardY + (boardH - pH) / 2, pW, pH, pW - 10, pH - 10, null);
                   String[] list = new String[3];
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      list[0] = "Aguarde...";
                      list[1] = "";
                      list[2] = "Esta operação pode levar alguns instantes.";
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      list[0] = "Wait...";
                      list[1] = "";
@@ -1255,9 +1255,9 @@ public final class GameScreen3 implements GameScreen
                   finishPending = false;
                   waitingClear=false;
                   image.setColor(0, 74, 0);
-                  image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   tileImage(GameView.background03Image,
                      image, clipX - 1, clipY, clipWidth, clipHeight);
                   image.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
@@ -1266,21 +1266,21 @@ public final class GameScreen3 implements GameScreen
                                                   Font.SIZE_SMALL);
                   image.setFont(large);
                   image.setColor(255, 255, 255);
-                  int textY = canvas.getHeight() / 2 + SoundManager.defaultVolume / 2
+                  int textY = canvas.getHeight() / 2 + SoundManager.screenHeight / 2
                      - (large.getHeight() - 1);
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      image.drawString("voltar", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
-                     image.drawString("sair", hudLeft + SoundManager.maxVolume
+                     image.drawString("sair", hudLeft + SoundManager.screenWidth
                         - 4 - large.stringWidth("sair"), textY,
                         Graphics.TOP | Graphics.LEFT);
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      image.drawString("back", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
-                     image.drawString("exit", hudLeft + SoundManager.maxVolume
+                     image.drawString("exit", hudLeft + SoundManager.screenWidth
                         - 4 - large.stringWidth("exit"),
                         textY,
                         Graphics.TOP | Graphics.LEFT);
@@ -1512,13 +1512,13 @@ public final class GameScreen3 implements GameScreen
                {
                   GameView.state--;
 
-                  image.setClip((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.setClip((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   image.setColor(0, 74, 0);
-                  image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   gameOver = false;
                   if (GameView.state == 0)
                   {
@@ -1735,13 +1735,13 @@ public final class GameScreen3 implements GameScreen
                if (GameView.state > 0)
                {
                   GameView.state--;
-                  image.setClip((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.setClip((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   image.setColor(0, 74, 0);
-                  image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                     (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                     SoundManager.maxVolume, SoundManager.defaultVolume);
+                  image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                     (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                     SoundManager.screenWidth, SoundManager.screenHeight);
                   gameOver = false;
                   if (GameView.state == 0)
                   {
@@ -1842,14 +1842,14 @@ public final class GameScreen3 implements GameScreen
                   if (playTime > 3300000)
                   {
                      list = new String[4];
-                     if (ImpGame.mode == 1)
+                     if (ImpGame.language == 1)
                      {
                         list[0] = "Tempo esgotado!";
                         list[1] = "Pontos: " + points;
                         list[2] = "Vidas: " + lives;
                         list[3] = "Tempo: " + formatTime(playTime);
                      } else
-                        if (ImpGame.mode == 2)
+                        if (ImpGame.language == 2)
                      {
                         list[0] = "The time finished!";
                         list[1] = "Points: " + points;
@@ -1859,13 +1859,13 @@ public final class GameScreen3 implements GameScreen
                   } else
                   {
                      list = new String[3];
-                     if (ImpGame.mode == 1)
+                     if (ImpGame.language == 1)
                      {
                         list[0] = "Pontos: " + points;
                         list[1] = "Vidas: " + lives;
                         list[2] = "Tempo: " + formatTime(playTime);
                      } else
-                        if (ImpGame.mode == 2)
+                        if (ImpGame.language == 2)
                      {
                         list[0] = "Points: " + points;
                         list[1] = "Lifes: " + lives;
@@ -1916,23 +1916,23 @@ public final class GameScreen3 implements GameScreen
                   list = new String[2];
                   if (playTime>=1800000)
                   {
-                     if (ImpGame.mode == 1)
+                     if (ImpGame.language == 1)
                      {
                         list[0] = "Tempo esgotado!";
                         list[1] = "Tempo: " + formatTime(playTime);
                      } else
-                        if (ImpGame.mode == 2)
+                        if (ImpGame.language == 2)
                      {
                         list[0] = "The time finished!";
                         list[1] = "Time: " + formatTime(playTime);
                      }//end if
                   }else
                   {
-                     if (ImpGame.mode == 1)
+                     if (ImpGame.language == 1)
                      {
                         list[0] = "Tempo";
                      } else
-                        if (ImpGame.mode == 2)
+                        if (ImpGame.language == 2)
                      {
                         list[0] = "Time";
                      }//end if
@@ -2024,39 +2024,39 @@ public final class GameScreen3 implements GameScreen
                Font large = Font.getFont(
                   Font.FACE_SYSTEM,
                   Font.STYLE_BOLD, Font.SIZE_SMALL);
-               int textY = canvas.getHeight() / 2 + SoundManager.defaultVolume / 2 -
+               int textY = canvas.getHeight() / 2 + SoundManager.screenHeight / 2 -
                   (large.getHeight() - 1);
                image.fillRect(hudLeft, textY - 1,
-                  SoundManager.maxVolume - 4, large.getHeight());
+                  SoundManager.screenWidth - 4, large.getHeight());
                image.setFont(large);
                image.setColor(255, 255, 255);
                if (mode!=3)
                {
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      image.drawString("sim", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
-                     image.drawString("não", hudLeft + SoundManager.maxVolume - 4 -
+                     image.drawString("não", hudLeft + SoundManager.screenWidth - 4 -
                         large.stringWidth("não"), textY,
                         Graphics.TOP | Graphics.LEFT);
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      image.drawString("yes", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
-                     image.drawString("no", hudLeft + SoundManager.maxVolume - 4 -
+                     image.drawString("no", hudLeft + SoundManager.screenWidth - 4 -
                         large.stringWidth("no"), textY,
                         Graphics.TOP | Graphics.LEFT);
                   } //end if
                   state = 3;
                } else
                {//3
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      image.drawString("voltar", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      image.drawString("back", hudLeft, textY,
                         Graphics.TOP | Graphics.LEFT);
@@ -2078,7 +2078,7 @@ public final class GameScreen3 implements GameScreen
                w.setColor(55, 29, 166);
                if (mode == 1)
                {
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      if (points < 10000)
                      {
@@ -2089,7 +2089,7 @@ public final class GameScreen3 implements GameScreen
                      } //end if
 
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      if (points < 10000)
                      {
@@ -2103,7 +2103,7 @@ public final class GameScreen3 implements GameScreen
                } else
                   if (mode == 2)
                {
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      if (points < 10000)
                      {
@@ -2114,7 +2114,7 @@ public final class GameScreen3 implements GameScreen
                      } //end if
 
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      if (points < 10000)
                      {
@@ -2127,7 +2127,7 @@ public final class GameScreen3 implements GameScreen
                   points = 0;
                } else if (mode == 3)
                {
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      if (this.playTime < 1800000)
                      {
@@ -2138,7 +2138,7 @@ public final class GameScreen3 implements GameScreen
                      }//end if
                      list[1] = "Jogo concluído! Mas continue, inicie uma nova partida!";
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      if (this.playTime < 1800000)
                      {
@@ -2152,11 +2152,11 @@ public final class GameScreen3 implements GameScreen
                }//end if
                if (mode != 3)
                {
-                  if (ImpGame.mode == 1)
+                  if (ImpGame.language == 1)
                   {
                      list[1] = "Você está pronto para a próxima fase?";
                   } else
-                     if (ImpGame.mode == 2)
+                     if (ImpGame.language == 2)
                   {
                      list[1] = "Are you ready for the next level?";
                   } //end if
@@ -2178,23 +2178,23 @@ public final class GameScreen3 implements GameScreen
                                                Font.STYLE_BOLD,
                                                Font.SIZE_SMALL);
                int textY = canvas.getHeight() / 2 +
-                  SoundManager.defaultVolume / 2 - (large.getHeight() - 1);
+                  SoundManager.screenHeight / 2 - (large.getHeight() - 1);
                image.fillRect(hudLeft, textY - 1,
-                  SoundManager.maxVolume - 4, large.getHeight());
+                  SoundManager.screenWidth - 4, large.getHeight());
                image.setFont(large);
                image.setColor(255, 255, 255);
-               if (ImpGame.mode == 1)
+               if (ImpGame.language == 1)
                {
                   image.drawString("sim", hudLeft, textY,
                      Graphics.TOP | Graphics.LEFT);
-                  image.drawString("não", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("não", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("não"), textY, Graphics.TOP | Graphics.LEFT);
                } else
-                  if (ImpGame.mode == 2)
+                  if (ImpGame.language == 2)
                {
                   image.drawString("yes", hudLeft, textY,
                      Graphics.TOP | Graphics.LEFT);
-                  image.drawString("no", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("no", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("no"), textY,
                      Graphics.TOP | Graphics.LEFT);
                } //end if
@@ -2210,11 +2210,11 @@ public final class GameScreen3 implements GameScreen
                     pW - 10, pH - 10, null);
                w.setColor(55, 29, 166);
                String[] list = new String[1];
-               if (ImpGame.mode == 1)
+               if (ImpGame.language == 1)
                {
                   list[0] = "Você deseja realmente sair?";
                } else
-                  if (ImpGame.mode == 2)
+                  if (ImpGame.language == 2)
                {
                   list[0] = "Do you really want to exit?";
                } //end if
@@ -2231,21 +2231,21 @@ public final class GameScreen3 implements GameScreen
                Font large = Font.getFont(Font.FACE_SYSTEM,
                                                Font.STYLE_BOLD,
                                                Font.SIZE_SMALL);
-               int textY = canvas.getHeight() / 2 + SoundManager.defaultVolume / 2 -
+               int textY = canvas.getHeight() / 2 + SoundManager.screenHeight / 2 -
                   (large.getHeight() - 1);
-               image.fillRect(hudLeft, textY - 1, SoundManager.maxVolume - 4, large.getHeight());
+               image.fillRect(hudLeft, textY - 1, SoundManager.screenWidth - 4, large.getHeight());
                image.setFont(large);
                image.setColor(255, 255, 255);
-               if (ImpGame.mode == 1)
+               if (ImpGame.language == 1)
                {
                   image.drawString("voltar", hudLeft, textY, Graphics.TOP | Graphics.LEFT);
-                  image.drawString("sair", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("sair", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("sair"), textY, Graphics.TOP | Graphics.LEFT);
                } else
-                  if (ImpGame.mode == 2)
+                  if (ImpGame.language == 2)
                {
                   image.drawString("back", hudLeft, textY, Graphics.TOP | Graphics.LEFT);
-                  image.drawString("exit", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("exit", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("exit"), textY, Graphics.TOP | Graphics.LEFT);
                } //end if
                tileImage(GameView.background03Image,
@@ -2265,22 +2265,22 @@ public final class GameScreen3 implements GameScreen
                                                Font.STYLE_BOLD,
                                                Font.SIZE_SMALL);
                int textY = canvas.getHeight() / 2 +
-                  SoundManager.defaultVolume / 2 -
+                  SoundManager.screenHeight / 2 -
                   (large.getHeight() - 1);
                image.fillRect(hudLeft, textY - 1,
-                  SoundManager.maxVolume - 4, large.getHeight());
+                  SoundManager.screenWidth - 4, large.getHeight());
                image.setFont(large);
                image.setColor(255, 255, 255);
-               if (ImpGame.mode == 1)
+               if (ImpGame.language == 1)
                {
                   image.drawString("voltar", hudLeft, textY, Graphics.TOP | Graphics.LEFT);
-                  image.drawString("sair", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("sair", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("sair"), textY, Graphics.TOP | Graphics.LEFT);
                } else
-                  if (ImpGame.mode == 2)
+                  if (ImpGame.language == 2)
                {
                   image.drawString("back", hudLeft, textY, Graphics.TOP | Graphics.LEFT);
-                  image.drawString("exit", hudLeft + SoundManager.maxVolume - 4 -
+                  image.drawString("exit", hudLeft + SoundManager.screenWidth - 4 -
                      large.stringWidth("exit"), textY, Graphics.TOP | Graphics.LEFT);
                } //end if
                tileImage(GameView.background03Image, image, clipX - 1, clipY, clipWidth, clipHeight);
@@ -2293,9 +2293,9 @@ public final class GameScreen3 implements GameScreen
             {
                image.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
                image.setColor(0, 74, 0);
-               image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-                  (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-                  SoundManager.maxVolume, SoundManager.defaultVolume);
+               image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+                  (canvas.getHeight() - SoundManager.screenHeight) / 2,
+                  SoundManager.screenWidth, SoundManager.screenHeight);
                image.setFont(Font.getFont(Font.FACE_SYSTEM,
                                                 Font.STYLE_BOLD,
                                                 Font.SIZE_SMALL));
@@ -2311,13 +2311,13 @@ public final class GameScreen3 implements GameScreen
                     pW, pH,
                     pW - 10, pH - 10, null);
                String[] list = new String[3];
-               if (ImpGame.mode == 1)
+               if (ImpGame.language == 1)
                {
                   list[0] = "Fase ativada!";
                   list[1] = "";
                   list[2] = "Pressione qualquer tecla para iniciar o jogo";
                } else
-                  if (ImpGame.mode == 2)
+                  if (ImpGame.language == 2)
                {
                   list[0] = "Activated level!";
                   list[1] = "";
@@ -2343,16 +2343,16 @@ public final class GameScreen3 implements GameScreen
       } else if (state == 2000)
       {
          // The board position is recomputed from the canvas here, since initBoard never ran.
-         boardX = (canvas.getWidth() - SoundManager.maxVolume) / 2;
-         boardY = (canvas.getHeight() - SoundManager.defaultVolume) / 2;
+         boardX = (canvas.getWidth() - SoundManager.screenWidth) / 2;
+         boardY = (canvas.getHeight() - SoundManager.screenHeight) / 2;
          image.setColor(255, 255, 255);
-         image.fillRect(boardX, boardY, SoundManager.maxVolume, SoundManager.defaultVolume);
+         image.fillRect(boardX, boardY, SoundManager.screenWidth, SoundManager.screenHeight);
          image.setColor(0, 97, 4);
          Font generic = Font.getFont(Font.FACE_SYSTEM,
                                          Font.STYLE_PLAIN,
                                          Font.SIZE_SMALL);
          image.setFont(generic);
-         if (ImpGame.mode == 1)
+         if (ImpGame.language == 1)
          {
             image.drawString("YRUG 1.2.1 2007", boardX + 5, boardY + 10,
                Graphics.TOP | Graphics.LEFT);
@@ -2368,7 +2368,7 @@ public final class GameScreen3 implements GameScreen
                boardY + 10 + 4 * generic.getHeight(),
                Graphics.TOP | Graphics.LEFT);
          } else
-            if (ImpGame.mode == 2)
+            if (ImpGame.language == 2)
          {
             image.drawString("YRUG 1.2.1 2007", boardX + 5, boardY + 10,
                Graphics.TOP | Graphics.LEFT);
@@ -2397,9 +2397,9 @@ public final class GameScreen3 implements GameScreen
          //Pause message
          image.setClip(0, 0, canvas.getWidth(), canvas.getHeight());
          image.setColor(0, 74, 0);
-         image.fillRect((canvas.getWidth() - SoundManager.maxVolume) / 2,
-            (canvas.getHeight() - SoundManager.defaultVolume) / 2,
-            SoundManager.maxVolume, SoundManager.defaultVolume);
+         image.fillRect((canvas.getWidth() - SoundManager.screenWidth) / 2,
+            (canvas.getHeight() - SoundManager.screenHeight) / 2,
+            SoundManager.screenWidth, SoundManager.screenHeight);
          image.setFont(Font.getFont(Font.FACE_SYSTEM,
                                           Font.STYLE_BOLD,
                                           Font.SIZE_SMALL));
@@ -2407,7 +2407,7 @@ public final class GameScreen3 implements GameScreen
          drawBorder(image);
          System.gc();
          Widget w = new Widget(Widget.TYPE_LIST);
-         int pW = SoundManager.maxVolume - 10;
+         int pW = SoundManager.screenWidth - 10;
          int pH = boardH - 10;
          w.initList(
               boardX + (boardW - pW) / 2,
@@ -2415,7 +2415,7 @@ public final class GameScreen3 implements GameScreen
               pW, pH,
               pW - 10, pH - 10, null);
          String[] list = new String[0];
-         if (ImpGame.mode == 1)
+         if (ImpGame.language == 1)
          {
             // Reason 1 is a plain pause; any other reason shows the audio notice.
             if (pauseReason == 1)
@@ -2433,7 +2433,7 @@ public final class GameScreen3 implements GameScreen
                list[3] = "Pressione qualquer tecla para continuar a fase.";
             }//end if
          } else
-            if (ImpGame.mode == 2)
+            if (ImpGame.language == 2)
          {
             if (pauseReason == 1)
             {
@@ -4050,9 +4050,9 @@ public final class GameScreen3 implements GameScreen
    private void drawBorder(Graphics image)
    {
       image.setColor(0xAAA39D);
-      image.drawRect((canvas.getWidth() - SoundManager.maxVolume) / 2 - 1,
-             (canvas.getHeight() - SoundManager.defaultVolume) / 2 - 1,
-             SoundManager.maxVolume + 1, SoundManager.defaultVolume + 1);
+      image.drawRect((canvas.getWidth() - SoundManager.screenWidth) / 2 - 1,
+             (canvas.getHeight() - SoundManager.screenHeight) / 2 - 1,
+             SoundManager.screenWidth + 1, SoundManager.screenHeight + 1);
    } //end method
 
    //__________________________________________________________________________

@@ -552,16 +552,16 @@ public final class ScoreStore implements RecordComparator {
 
             String[] str = {};
 
-            // Header labels follow ImpGame.mode. Any mode other than 1 or 2 leaves row 0 as an
+            // Header labels follow ImpGame.language. Any other value than 1 or 2 leaves row 0 as an
             // empty array.
-            if (ImpGame.mode == 1) {
-                String[] bufMode = {"pontos      ", "vidas      ", "tempos"};
+            if (ImpGame.language == 1) {
+                String[] labels = {"pontos      ", "vidas      ", "tempos"};
 
-                str = bufMode;
-            } else if (ImpGame.mode == 2) {
-                String[] bufMode = {"points      ", "lifes      ", "time"};
+                str = labels;
+            } else if (ImpGame.language == 2) {
+                String[] labels = {"points      ", "lifes      ", "time"};
 
-                str = bufMode;
+                str = labels;
             }
             scoresStr[0] = str;
         } catch (RecordStoreException ex1) {
@@ -628,14 +628,14 @@ public final class ScoreStore implements RecordComparator {
 
             String[] str = {};
 
-            if (ImpGame.mode == 1) {
-                String[] mode1 = {"tempos"};
+            if (ImpGame.language == 1) {
+                String[] labels = {"tempos"};
 
-                str = mode1;
-            } else if (ImpGame.mode == 2) {
-                String[] mode2 = {"time"};
+                str = labels;
+            } else if (ImpGame.language == 2) {
+                String[] labels = {"time"};
 
-                str = mode2;
+                str = labels;
             }
             scoresStr[0] = str;
         } catch (RecordStoreException ex1) {

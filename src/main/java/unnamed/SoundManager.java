@@ -797,8 +797,8 @@ public final class SoundManager
     public static boolean ready = false;
     public static Display display;
     public static ImpGame game;
-    public static int maxVolume = 100;
-    public static int defaultVolume = 133;
+    public static int screenWidth = 100;
+    public static int screenHeight = 133;
     private static GameScreen2 currentState = null;
     public static Player trackPlayer = null;
     public static Player okPlayer = null;
