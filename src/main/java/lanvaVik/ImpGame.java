@@ -182,7 +182,7 @@ public class ImpGame extends MIDlet {
                 switch(result = gameView.finishLevel()) {
                 case 1:
                     if(fase != 1) {
-                        ScoreStore.setPrimary(fase);
+                        ScoreStore.setLevel(fase);
                     }
                     break;
                 case 2:

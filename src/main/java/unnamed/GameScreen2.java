@@ -697,7 +697,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         try {
             // The store holds level 1 to 3 and the chooser index is 0 to 2. If reading fails, the
             // trace is printed and the chooser keeps its default.
-            this.levelSelector.setSelectedIndex(ScoreStore.getPrimary() - 1);
+            this.levelSelector.setSelectedIndex(ScoreStore.getLevel() - 1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -1209,9 +1209,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
             if (this.selectedIndex == 0) {
                 // Start opens the stored level (1 to 3) through command 3.
                 GameView.state = 20;
-                final int primary;
-                if ((primary = ScoreStore.getPrimary()) == 1 || primary == 2 || primary == 3) {
-                    Registration.registry.runCommand(3, this, primary);
+                final int level;
+                if ((level = ScoreStore.getLevel()) == 1 || level == 2 || level == 3) {
+                    Registration.registry.runCommand(3, this, level);
                 }
             }
             else {
@@ -1419,7 +1419,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             // The level goes straight to ScoreStore. The sound settings go to the static fields
             // and command 11 applies them, while storing them waits for the key release.
             if (this.selectedIndex == 0) {
-                ScoreStore.setPrimary(this.levelSelector.selectedIndex + 1);
+                ScoreStore.setLevel(this.levelSelector.selectedIndex + 1);
             }
             else {
                 musicOn = this.musicSelector.selectedIndex == 0;
@@ -1520,7 +1520,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     this.levelSelector.enabled = false;
                     this.levelSelector.moveToPrevious();
                 }
-                ScoreStore.setPrimary(this.levelSelector.selectedIndex + 1);
+                ScoreStore.setLevel(this.levelSelector.selectedIndex + 1);
                 if (effectsOn) {
                     SoundManager.dispatchCommand(2);
                 }

@@ -41,8 +41,8 @@ public final class GameScreen3 implements GameScreen
    private short keyCooldown = 0;
 
    //Attributes
-   public int savedScore = 0;
-   public int currentScore = 0;
+   public int framePeriod = 0;
+   public int storedFramePeriod = 0;
    public long lastTick = 0;
    public ShapeSprite[] pieces = null;
    public ShapeSprite[] walls = null;
@@ -181,7 +181,7 @@ public final class GameScreen3 implements GameScreen
       mode = playMode;
       this.canvas = gameCanvas;
       // Both start from the stored value that adjustSpeed and updateSpeed move.
-      savedScore = currentScore = ScoreStore.getSecondary();
+      framePeriod = storedFramePeriod = ScoreStore.getFramePeriod();
       // On failure nothing else is built and pieces stays null. Render then shows only the memory
       // message, and the key handlers return early for state 2000.
       if (!GameView.loadImages())
@@ -1882,12 +1882,12 @@ public final class GameScreen3 implements GameScreen
                      {
                         resetPieces(mode, pieceCount, false, true);
                      } //end if
-                     // adjustSpeed works on savedScore; the result is stored and copied back into
-                     // currentScore.
-                     savedScore = currentScore;
+                     // adjustSpeed works on framePeriod; the result is stored and copied back into
+                     // storedFramePeriod.
+                     framePeriod = storedFramePeriod;
                      adjustSpeed(mode, points);
-                     ScoreStore.setSecondary(savedScore);
-                     currentScore = savedScore;
+                     ScoreStore.setFramePeriod(framePeriod);
+                     storedFramePeriod = framePeriod;
                      // Mode 1 needs 4000 points and mode 2 needs 3000 to pass; below that the
                      // round repeats with 10 lives.
                      if ((mode == 1) && (points < 4000) || (mode == 2) && (points < 3000))
@@ -1976,10 +1976,10 @@ public final class GameScreen3 implements GameScreen
                         gameOver = false;
                         state = -1;
                      }//end if
-                     savedScore = currentScore;
+                     framePeriod = storedFramePeriod;
                      adjustSpeed(mode, playTime);
-                     ScoreStore.setSecondary(savedScore);
-                     currentScore = savedScore;
+                     ScoreStore.setFramePeriod(framePeriod);
+                     storedFramePeriod = framePeriod;
                      if (state == -1)
                      {
                         playTime = 0;
@@ -3348,7 +3348,7 @@ public final class GameScreen3 implements GameScreen
    //Moves the speed value towards the target for the achieved score or time.
    private void adjustSpeed(int gameMode, long playTime)
    {
-      // Moves savedScore 8 toward the target of the band that playTime falls in. Mode 3 first
+      // Moves framePeriod 8 toward the target of the band that playTime falls in. Mode 3 first
       // divides its time in ms by 60, so 2 minutes counts as 2000. Bands: up to 200 raises it
       // until at least 170; up to 560 aims at 146, 920 at 122, 1280 at 98 and 1640 at 74; above
       // that, 50. Zero or less changes nothing.
@@ -3360,64 +3360,64 @@ public final class GameScreen3 implements GameScreen
       // lands on them exactly. Any other value ends up alternating 8 apart around the target.
       if ((playTime > 0) && (playTime <= 200))
       {
-         if (savedScore >= 170)
+         if (framePeriod >= 170)
          {
             return;
          } //end if
-         savedScore += 8;
+         framePeriod += 8;
       } else if ((playTime > 200) && (playTime <= 560))
       {
-         if (savedScore < 146)
+         if (framePeriod < 146)
          {
-            savedScore += 8;
-         } else if (savedScore > 146)
+            framePeriod += 8;
+         } else if (framePeriod > 146)
          {
-            savedScore -= 8;
+            framePeriod -= 8;
          } else
          {
             return;
          } //end if
       } else if ((playTime > 560) && (playTime <= 920))
       {
-         if (savedScore < 122)
+         if (framePeriod < 122)
          {
-            savedScore += 8;
-         } else if (savedScore > 122)
+            framePeriod += 8;
+         } else if (framePeriod > 122)
          {
-            savedScore -= 8;
+            framePeriod -= 8;
          } else
          {
             return;
          } //end if
       } else if ((playTime > 920) && (playTime <= 1280))
       {
-         if (savedScore < 98)
+         if (framePeriod < 98)
          {
-            savedScore += 8;
-         } else if (savedScore > 98)
+            framePeriod += 8;
+         } else if (framePeriod > 98)
          {
-            savedScore -= 8;
+            framePeriod -= 8;
          } else
          {
             return;
          } //end if
       } else if ((playTime > 1280) && (playTime <= 1640))
       {
-         if (savedScore < 74)
+         if (framePeriod < 74)
          {
-            savedScore += 8;
-         } else if (savedScore > 74)
+            framePeriod += 8;
+         } else if (framePeriod > 74)
          {
-            savedScore -= 8;
+            framePeriod -= 8;
          } else
          {
             return;
          } //end if
       } else if (playTime > 1640)
       {
-         if (savedScore > 50)
+         if (framePeriod > 50)
          {
-            savedScore -= 8;
+            framePeriod -= 8;
          } else
          {
             return;
@@ -3433,7 +3433,7 @@ public final class GameScreen3 implements GameScreen
    {
       long value;
       // Modes 1 and 2 step once per 200 points gained past 2000 (mode 1) or 1500 (mode 2). Mode 3
-      // steps on every call after one minute. Each step lowers savedScore by 8, down to a floor of
+      // steps on every call after one minute. Each step lowers framePeriod by 8, down to a floor of
       // 98, 74 or 50 set by the same bands as adjustSpeed.
       if (mode == 1)
       {
@@ -3467,11 +3467,11 @@ public final class GameScreen3 implements GameScreen
          }//end if
          value = playTime / 60;
       }//end if
-      if ((value > 0) && (value <= 1280) ? (savedScore > 98)
-         : ((value > 1280) && (value <= 1640)) ? (savedScore > 74)
-         : ((value > 1640) && (savedScore > 50)))
+      if ((value > 0) && (value <= 1280) ? (framePeriod > 98)
+         : ((value > 1280) && (value <= 1640)) ? (framePeriod > 74)
+         : ((value > 1640) && (framePeriod > 50)))
       {
-         savedScore -= 8;
+         framePeriod -= 8;
       }//end if
    }//end method
 

@@ -22,7 +22,7 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
     public static Image yrugImage;
     public static Image adImage;
     private int frameSleep = 0;
-    private int gcInterval = 0;
+    private int speedUpdateInterval = 0;
     public Thread gameThread = null;
     public volatile boolean running = false;
     public GameScreen3 level = null;
@@ -125,22 +125,22 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
             }
             currentScreen = level;
             running = true;
-            // savedScore is the frame period in ms and must be non-zero, since only
+            // framePeriod is in ms and must be non-zero, since only
             // InterruptedException is caught. For example, 40 gives 1000/40/5 = 5, and above 200
             // the quotient is 0, so 5 is used.
-            frameSleep = 1000 / level.savedScore / 5;
+            frameSleep = 1000 / level.framePeriod / 5;
             if(frameSleep == 0) {
                 frameSleep = 5;
             }
-            // Difficulty updates every 10000/savedScore frames, about 10 seconds at any period.
+            // Difficulty updates every 10000/framePeriod frames, about 10 seconds at any period.
             // For example, 40 ms gives 250 frames.
-            gcInterval = 10000 / level.savedScore;
-            if(gcInterval == 0) {
-                gcInterval = 200;
+            speedUpdateInterval = 10000 / level.framePeriod;
+            if(speedUpdateInterval == 0) {
+                speedUpdateInterval = 200;
             }
             while(running) {
                 tickCount++;
-                if(tickCount == gcInterval) {
+                if(tickCount == speedUpdateInterval) {
                     tickCount = 0;
                     level.updateSpeed();
                 }
@@ -151,7 +151,7 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
                     renderFrame();
                     // Sleeps only for what is left of the period, and not at all if rendering
                     // overran it.
-                    long tickTime = level.savedScore - (System.currentTimeMillis() - startTime);
+                    long tickTime = level.framePeriod - (System.currentTimeMillis() - startTime);
                     if(tickTime > 0L) {
                         Thread.sleep(tickTime);
                     }

@@ -270,7 +270,7 @@ public final class ScoreStore implements RecordComparator {
      * Overwrites record 1 of store "0". Nothing is written while the store is empty, so initStore
      * must have run first.
      */
-    public static void setPrimary(int primary) {
+    public static void setLevel(int level) {
         RecordStore gameStore = null;
         ByteArrayOutputStream rawData;
         DataOutputStream dataIn;
@@ -282,7 +282,7 @@ public final class ScoreStore implements RecordComparator {
             rawData = new ByteArrayOutputStream();
             dataIn = new DataOutputStream(rawData);
 
-            dataIn.writeInt(primary);
+            dataIn.writeInt(level);
             dataIn.flush();
             // updates data
             byte[] rawByteData = rawData.toByteArray();
@@ -307,7 +307,7 @@ public final class ScoreStore implements RecordComparator {
     }
 
     /**
-     * Overwrites record 4, the timer, of store "0". It has the same precondition as setPrimary.
+     * Overwrites record 4, the timer, of store "0". It has the same precondition as setLevel.
      */
     public static void setTimer(long timer) {
         RecordStore gameStore = null;
@@ -344,9 +344,9 @@ public final class ScoreStore implements RecordComparator {
     }
 
     /**
-     * Overwrites record 2 of store "0". It has the same precondition as setPrimary.
+     * Overwrites record 2 of store "0". It has the same precondition as setLevel.
      */
-    public static void setSecondary(int secondary) {
+    public static void setFramePeriod(int framePeriod) {
         RecordStore gameStore = null;
         ByteArrayOutputStream rawData;
         DataOutputStream dataIn;
@@ -358,7 +358,7 @@ public final class ScoreStore implements RecordComparator {
             rawData = new ByteArrayOutputStream();
             dataIn = new DataOutputStream(rawData);
 
-            dataIn.writeInt(secondary);
+            dataIn.writeInt(framePeriod);
             dataIn.flush();
             // updates data
             byte[] rawByteData = rawData.toByteArray();
@@ -382,9 +382,9 @@ public final class ScoreStore implements RecordComparator {
 
     /**
      * Overwrites record 3 of store "0" with two booleans and an int, 6 bytes, in the order
-     * getFlags reads them. It has the same precondition as setPrimary.
+     * getFlags reads them. It has the same precondition as setLevel.
      */
-    public static void setFlags(boolean musicStr, boolean sfxStr, int language) {
+    public static void setFlags(boolean musicOn, boolean effectsOn, int volume) {
         RecordStore gameStore = null;
         ByteArrayOutputStream rawData;
         DataOutputStream dataIn;
@@ -396,9 +396,9 @@ public final class ScoreStore implements RecordComparator {
             rawData = new ByteArrayOutputStream();
             dataIn = new DataOutputStream(rawData);
 
-            dataIn.writeBoolean(musicStr);
-            dataIn.writeBoolean(sfxStr);
-            dataIn.writeInt(language);
+            dataIn.writeBoolean(musicOn);
+            dataIn.writeBoolean(effectsOn);
+            dataIn.writeInt(volume);
             dataIn.flush();
             // updates data
             byte[] rawByteData = rawData.toByteArray();
@@ -421,11 +421,11 @@ public final class ScoreStore implements RecordComparator {
     }
 
     /**
-     * Seeds store "0" with record 1 primary, 2 secondary, 3 flags and 4 timer. Returns true when
+     * Seeds store "0" with record 1 the level, 2 the frame period, 3 flags and 4 timer. Returns true when
      * the store was empty or writing failed part way. Returns false, changing nothing, when
      * records already exist.
      */
-    public static boolean initStore(int primary, int secondary, boolean musicStr, boolean sfxStr, int language, long timer) {
+    public static boolean initStore(int level, int framePeriod, boolean musicOn, boolean effectsOn, int volume, long timer) {
         boolean load = true;
         RecordStore gameStore = null;
         ByteArrayOutputStream rawData;
@@ -439,7 +439,7 @@ public final class ScoreStore implements RecordComparator {
                 rawData = new ByteArrayOutputStream();
                 dataIn = new DataOutputStream(rawData);
 
-                dataIn.writeInt(primary);
+                dataIn.writeInt(level);
                 dataIn.flush();
 
                 byte[] rawByteData = rawData.toByteArray();
@@ -448,11 +448,11 @@ public final class ScoreStore implements RecordComparator {
                 gameStore.addRecord(rawByteData, 0, rawByteData.length);
 
                 // Clears the buffer so the next toByteArray holds only the next value. Without it,
-                // record 2 would be 8 bytes starting with primary, and getSecondary would read
-                // primary.
+                // record 2 would be 8 bytes starting with level, and getFramePeriod would read
+                // level.
                 rawData.reset();
 
-                dataIn.writeInt(secondary);
+                dataIn.writeInt(framePeriod);
                 dataIn.flush();
 
                 rawByteData = rawData.toByteArray();
@@ -460,9 +460,9 @@ public final class ScoreStore implements RecordComparator {
 
                 rawData.reset();
 
-                dataIn.writeBoolean(musicStr);
-                dataIn.writeBoolean(sfxStr);
-                dataIn.writeInt(language);
+                dataIn.writeBoolean(musicOn);
+                dataIn.writeBoolean(effectsOn);
+                dataIn.writeInt(volume);
                 dataIn.flush();
 
                 rawByteData = rawData.toByteArray();
@@ -658,7 +658,7 @@ public final class ScoreStore implements RecordComparator {
      * Returns -1 when store "0" is empty or unreadable, which cannot be told apart from a stored
      * -1.
      */
-    public static int getPrimary() {
+    public static int getLevel() {
         int ret = -1;
 
         RecordStore gameStore = null;
@@ -696,7 +696,7 @@ public final class ScoreStore implements RecordComparator {
     /**
      * Reads record 2. An empty or unreadable store also gives -1.
      */
-    public static int getSecondary() {
+    public static int getFramePeriod() {
         int ret = -1;
 
         RecordStore gameStore = null;

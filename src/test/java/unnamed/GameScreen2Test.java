@@ -32,7 +32,7 @@ public class GameScreen2Test {
         int[] levels = new int[4];
         for (int i = 0; i < 4; i++) {
             Handset.press(Handset.RIGHT_SOFT);
-            levels[i] = ScoreStore.getPrimary();
+            levels[i] = ScoreStore.getLevel();
         }
         assertArrayEquals(new int[] {2, 3, 2, 1}, levels);
         Handset.press(Canvas.KEY_NUM0);

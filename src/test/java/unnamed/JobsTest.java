@@ -117,7 +117,7 @@ public class JobsTest {
         Handset.press(Handset.key(Canvas.DOWN));
         assertEquals(0, Handset.intField(options, "selectedIndex"));
         GameView.instance.keyPressed(Handset.key(Canvas.RIGHT));
-        assertEquals(2, ScoreStore.getPrimary());
+        assertEquals(2, ScoreStore.getLevel());
         GameView.instance.keyReleased(Handset.key(Canvas.RIGHT));
         Handset.press(Handset.key(Canvas.DOWN));
         GameView.instance.keyPressed(Handset.key(Canvas.RIGHT));
@@ -128,7 +128,7 @@ public class JobsTest {
         Handset.press(Handset.key(Canvas.LEFT));
         Handset.press(Handset.key(Canvas.UP));
         Handset.press(Handset.key(Canvas.LEFT));
-        assertEquals(1, ScoreStore.getPrimary());
+        assertEquals(1, ScoreStore.getLevel());
         assertEquals(Boolean.TRUE, ScoreStore.getFlags()[0]);
         back();
     }

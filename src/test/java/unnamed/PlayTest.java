@@ -21,7 +21,7 @@ public class PlayTest {
     /** Stores the level and chooses start on the menu; the level-start hint box is still to come. */
     static GameScreen3 open(int level) {
         Handset.menu();
-        ScoreStore.setPrimary(level);
+        ScoreStore.setLevel(level);
         Handset.select();
         GameScreen3 play = Handset.level();
         assertEquals(level, play.mode);
@@ -125,7 +125,7 @@ public class PlayTest {
         GameScreen3 next = Handset.level();
         assertEquals(2, next.mode);
         hint(next);
-        assertEquals(2, ScoreStore.getPrimary());
+        assertEquals(2, ScoreStore.getLevel());
         back();
     }
 

@@ -93,22 +93,22 @@ public class ScoreStoreTest {
     @Test
     public void settingsRecordsAreSeededOnceAndOverwritten() throws Exception {
         assertFalse(ScoreStore.initStore(3, 1, false, false, 1, 1L));
-        ScoreStore.setPrimary(3);
-        ScoreStore.setSecondary(98);
+        ScoreStore.setLevel(3);
+        ScoreStore.setFramePeriod(98);
         ScoreStore.setFlags(false, true, 64);
-        assertEquals(3, ScoreStore.getPrimary());
-        assertEquals(98, ScoreStore.getSecondary());
+        assertEquals(3, ScoreStore.getLevel());
+        assertEquals(98, ScoreStore.getFramePeriod());
         assertArrayEquals(new Object[] {Boolean.FALSE, Boolean.TRUE, new Integer(64)}, ScoreStore.getFlags());
         assertEquals(Long.MAX_VALUE, ScoreStore.getTimer());
 
         RecordStore.deleteRecordStore("0");
-        ScoreStore.setPrimary(2);
-        assertEquals(-1, ScoreStore.getPrimary());
-        assertEquals(-1, ScoreStore.getSecondary());
+        ScoreStore.setLevel(2);
+        assertEquals(-1, ScoreStore.getLevel());
+        assertEquals(-1, ScoreStore.getFramePeriod());
         assertNull(ScoreStore.getFlags());
         assertEquals(-1L, ScoreStore.getTimer());
         assertTrue(ScoreStore.initStore(1, 140, true, true, 40, Long.MAX_VALUE));
-        assertEquals(1, ScoreStore.getPrimary());
-        assertEquals(140, ScoreStore.getSecondary());
+        assertEquals(1, ScoreStore.getLevel());
+        assertEquals(140, ScoreStore.getFramePeriod());
     }
 }
