@@ -1,7 +1,5 @@
 package lanvaVik;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -129,10 +127,8 @@ public class ImpGame extends MIDlet {
             if((screen = SoundManager.swapState(null)) != null) {
                 screen.shutdown();
             }
-            // The cast through Object requires the registry object to be a Vector at runtime,
-            // otherwise ClassCastException is thrown.
             if(Registration.registry != null) {
-                ((Vector) (Object)Registration.registry).removeAllElements();
+                Registration.registry.removeAllElements();
                 Registration.registry.registrations.clear();
                 Registration.registry.registrations = null;
                 Registration.registry = null;

@@ -47,13 +47,13 @@ public final class AnimatedSprite {
         // before drawing anything else.
         g.clipRect(posX, posY, width, height);
         // With width 16 and frame 2 the image is drawn at posX-32, so column 2 falls inside the
-        // clip. 20 is TOP|LEFT.
-        g.drawImage(image, posX - width * frame, posY - height * row, 20);
+        // clip.
+        g.drawImage(image, posX - width * frame, posY - height * row, Graphics.TOP | Graphics.LEFT);
         if(animating) {
             // Frames advance only inside draw, at most one per call, once more than frameDelay ms
             // have passed. Since lastFrameTime starts at 0, the first draw advances at once.
             long period = System.currentTimeMillis() - lastFrameTime;
-            if(period > (long)frameDelay) {
+            if(period > frameDelay) {
                 frame++;
                 // Wraps only on equality, so frame must stay below columns. setAnimation does not
                 // check this.

@@ -3,7 +3,6 @@ package unnamed;
 import java.util.Date;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -186,7 +185,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.headerLabel.initText(0, headerY, "CREDITS");
         }
 
-        final Font font = Font.getFont(0, 1, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         if (ImpGame.language == 1) {
             // Centers the header: half the screen width minus half the text width, measured in the
@@ -228,7 +227,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
-        this.backItem.setFont2(Font.getFont(0, 1, 8));
+        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Bottom-aligns the label so its last pixel row lies on the frame's bottom line. The panel
         // fills the space from the header down to 4 pixels above it.
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
@@ -256,10 +255,10 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 // The alert is rebuilt every frame until a key clears it. Its Widget is created
                 // after a collection and disposed right after painting.
                 if (this.alertShown) {
-                    g.setClip(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
+                    g.setClip(0, 0, GameView.instance.getWidth(), GameView.instance.getHeight());
                     g.setColor(0, 74, 0);
-                    g.fillRect((((Canvas) GameView.instance).getWidth() - SoundManager.screenWidth) / 2, (((Canvas) GameView.instance).getHeight() - SoundManager.screenHeight) / 2, SoundManager.screenWidth, SoundManager.screenHeight);
-                    g.setFont(Font.getFont(0, 1, 8));
+                    g.fillRect((GameView.instance.getWidth() - SoundManager.screenWidth) / 2, (GameView.instance.getHeight() - SoundManager.screenHeight) / 2, SoundManager.screenWidth, SoundManager.screenHeight);
+                    g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
                     g.setColor(255, 255, 255);
                     this.drawBorder(g);
                     System.gc();
@@ -300,7 +299,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 // While pauseFrames is positive, nothing is drawn until the display is shown
                 // again. Each shown frame then counts down and repaints every widget.
                 if (this.pauseFrames > 0) {
-                    if (!((Displayable) GameView.instance).isShown()) {
+                    if (!GameView.instance.isShown()) {
                         return;
                     }
                     --this.pauseFrames;
@@ -311,7 +310,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     // The start sound, plus music when it is on, is sent only once the canvas is
                     // shown. Until then the flag stays set and the next frame tries again.
                     if (this.redrawPending) {
-                        if (!((Displayable) GameView.instance).isShown()) {
+                        if (!GameView.instance.isShown()) {
                             return;
                         }
                         SoundManager.dispatchCommand(0);
@@ -334,7 +333,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     if (this.redrawPending) {
                         // Splash and message screens never send the sound command.
                         if (this.screenType != 0 && this.screenType != 6) {
-                            if (!((Displayable) GameView.instance).isShown()) {
+                            if (!GameView.instance.isShown()) {
                                 return;
                             }
                             SoundManager.dispatchCommand(0);
@@ -380,8 +379,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
             return;
         }
         // A single frame covering the whole image.
-        this.cursor = new AnimatedSprite(ballImage, ballImage.getWidth() / 1, ballImage.getHeight() / 1, 1, 1, 0, 0);
-        final Font font = Font.getFont(0, 1, 8);
+        this.cursor = new AnimatedSprite(ballImage, ballImage.getWidth(), ballImage.getHeight(), 1, 1, 0, 0);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         final int offsetX = this.originX + 19;
         final int offsetY = this.originY + 5;
         this.startItem = new Widget(Widget.TYPE_TEXT);
@@ -441,7 +440,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "enter");
         }
-        this.backItem.setFont2(Font.getFont(0, 1, 8));
+        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
     }
@@ -457,7 +456,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.headerLabel.initText(0, headerY, "OBJECTIVES");
         }
-        final Font font = Font.getFont(0, 1, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         if (ImpGame.language == 1) {
             this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("OBJETIVOS") / 2;
         } else if (ImpGame.language == 2) {
@@ -499,7 +498,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
 
-        this.backItem.setFont2(Font.getFont(0, 1, 8));
+        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
         (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.screenWidth - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
@@ -525,7 +524,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.headerLabel.initText(0, this.originY + 50, "SCORE");
         }
 
-        final Font font = Font.getFont(0, 1, 8);
+        final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.headerLabel.setFont2(font);
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
@@ -576,7 +575,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
         this.scoresTable.setColor(0, 97, 4);
         this.scoresTable.headerFont = font;
-        this.scoresTable.cellFont = Font.getFont(0, 0, 0);
+        this.scoresTable.cellFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     }
 
     /**
@@ -596,8 +595,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.headerLabel.initText(0, this.originY + 50, "OPTIONS");
         }
 
-        final Font f = Font.getFont(0, 0, 8);
-        final Font g = Font.getFont(0, 1, 8);
+        final Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        final Font g = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.headerLabel.setFont2(g);
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
@@ -608,7 +607,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Level:");
         }
-        this.font = Font.getFont(0, 0, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         this.levelLabel.setFont2(f);
         this.levelLabel.setColor(0, 97, 4);
         final String[] options = {
@@ -772,7 +771,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             // that is not exactly SoundManager.screenWidth by SoundManager.screenHeight pixels, or
             // a current time past a non-negative licenseExpiry. A negative expiry turns the time
             // check off.
-            if (!ImpGame.initialized || ((Canvas) GameView.instance).getWidth() != this.canvasWidth || ((Canvas) GameView.instance).getHeight() != this.canvasHeight || (this.currentTime > licenseExpiry && licenseExpiry > -1L)) {
+            if (!ImpGame.initialized || GameView.instance.getWidth() != this.canvasWidth || GameView.instance.getHeight() != this.canvasHeight || (this.currentTime > licenseExpiry && licenseExpiry > -1L)) {
                 // Storing 0 keeps the expiry in the past on every later start.
                 if (ImpGame.initialized && this.currentTime > licenseExpiry) {
                     ScoreStore.setTimer(0L);
@@ -799,7 +798,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.running = false;
             return;
         }
-        this.font = Font.getFont(0, 0, 0);
+        this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         if (n <= 2) {
             // Width holds five balls with 5-pixel gaps, a 5-pixel left margin and 2 spare pixels.
             // A 10-pixel ball gives 5 + 5 * 15 + 2 = 82. Height is 15 plus one ball, one text line
@@ -841,7 +840,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             graphics.setColor(255, 255, 255);
             graphics.drawRect(1, 1, this.canvasWidth - 3, this.canvasHeight - 3);
             graphics.setFont(this.font);
-            graphics.drawString(s, 6, 6, 20);
+            graphics.drawString(s, 6, 6, Graphics.TOP | Graphics.LEFT);
             return;
         }
         String[] array = new String[0];
@@ -890,7 +889,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         graphics2.drawRect(1, 1, this.canvasWidth - 3, this.canvasHeight - 3);
         graphics2.setFont(this.font);
         for (int i = 0; i < array.length; ++i) {
-            graphics2.drawString(array[i], 6, 6 + i * this.font.getHeight(), 20);
+            graphics2.drawString(array[i], 6, 6 + i * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Each string is released once drawn, and the box keeps only its pixels.
             array[i] = null;
         }
@@ -1186,8 +1185,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
     }
 
     /**
-     * Menu keys. Key codes -6 and -5 and KEY_NUM5 (53) activate the highlighted item, and -7
-     * cancels the exit question. UP and DOWN move the cursor with wrap-around, KEY_STAR (42)
+     * Menu keys. Key codes -6 and -5 and KEY_NUM5 activate the highlighted item, and -7
+     * cancels the exit question. UP and DOWN move the cursor with wrap-around, KEY_STAR
      * clears the typed sequence, and any other key appends its name to it. Nothing reacts while
      * the version screen (state 1) is up.
      */
@@ -1195,8 +1194,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
         if (this.state == 1) {
             return;
         }
-        final int gameAction = ((Canvas) GameView.instance).getGameAction(keyCode);
-        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+        final int gameAction = GameView.instance.getGameAction(keyCode);
+        if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
             // Every item except exit stops this screen and shows the wait message before the next
             // screen is requested.
             if (this.selectedIndex != 6) {
@@ -1240,7 +1239,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         else if (this.state == 2) {
             return;
         }
-        else if (gameAction == 1) {
+        else if (gameAction == Canvas.UP) {
             if (this.selectedIndex == 0) {
                 this.selectedIndex = 6;
                 this.cursor.moveTo(this.exitItem.x - this.cursor.width - 2, this.exitItem.y + 1);
@@ -1269,7 +1268,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 SoundManager.dispatchCommand(3);
             }
         }
-        else if (gameAction == 6) {
+        else if (gameAction == Canvas.DOWN) {
             if (this.selectedIndex == 0) {
                 this.cursor.moveTo(this.rulesItem.x - this.cursor.width - 2, this.rulesItem.y + 1);
                 this.selectedIndex = 3;
@@ -1298,12 +1297,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 SoundManager.dispatchCommand(3);
             }
         }
-        else if (keyCode == 42) {
+        else if (keyCode == Canvas.KEY_STAR) {
             this.inputBuffer = new String();
         }
         else {
             // collects typed keys for the hidden version screen code
-            this.inputBuffer = new StringBuffer(String.valueOf(this.inputBuffer)).append(((Canvas) GameView.instance).getKeyName(keyCode)).toString();
+            this.inputBuffer = new StringBuffer(String.valueOf(this.inputBuffer)).append(GameView.instance.getKeyName(keyCode)).toString();
         }
     }
 
@@ -1313,21 +1312,21 @@ public final class GameScreen2 implements Runnable, GameScreen {
      */
     private void handleSelectionKey(final int keyCode) {
         final int gameAction;
-        if ((gameAction = ((Canvas) GameView.instance).getGameAction(keyCode)) == 1) {
+        if ((gameAction = GameView.instance.getGameAction(keyCode)) == Canvas.UP) {
             if (this.selectedIndex != 0) {
                 this.selectedIndex = 0;
                 this.textPanel.onSelectChanged(true);
             }
             this.upHeld = true;
         }
-        else if (gameAction == 6) {
+        else if (gameAction == Canvas.DOWN) {
             if (this.selectedIndex != 0) {
                 this.selectedIndex = 0;
                 this.textPanel.onSelectChanged(true);
             }
             this.downHeld = true;
         }
-        else if (keyCode != -6 && keyCode != -5 && keyCode != 53) {
+        else if (keyCode != -6 && keyCode != -5 && keyCode != Canvas.KEY_NUM5) {
             this.selectedIndex = -1;
             this.textPanel.reset();
         }
@@ -1352,8 +1351,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * drops the highlight.
      */
     private void handleOptionsKey(final int keyCode) {
-        final int gameAction = ((Canvas) GameView.instance).getGameAction(keyCode);
-        if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+        final int gameAction = GameView.instance.getGameAction(keyCode);
+        if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
             this.running = false;
             openScreen(0);
             if (effectsOn) {
@@ -1432,7 +1431,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 SoundManager.dispatchCommand(2);
             }
         }
-        else if (gameAction == 1) {
+        else if (gameAction == Canvas.UP) {
             if (this.selectedIndex == -1) {
                 this.selectedIndex = 3;
                 this.volumeSelector.onSelectChanged(true);
@@ -1460,7 +1459,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 SoundManager.dispatchCommand(3);
             }
         }
-        else if (gameAction == 6) {
+        else if (gameAction == Canvas.DOWN) {
             if (this.selectedIndex == -1) {
                 this.selectedIndex = 0;
                 this.levelSelector.onSelectChanged(true);
@@ -1489,7 +1488,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 SoundManager.dispatchCommand(3);
             }
         }
-        else if (gameAction != 5 && gameAction != 2) {
+        else if (gameAction != Canvas.RIGHT && gameAction != Canvas.LEFT) {
             if (this.selectedIndex == 0) {
                 this.levelSelector.reset();
             }
@@ -1509,10 +1508,10 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.selectedIndex = 0;
                 this.levelSelector.onSelectChanged(true);
             }
-            // RIGHT (5) steps forward and LEFT (2) steps back. enabled records that direction, so
+            // RIGHT steps forward and LEFT steps back. enabled records that direction, so
             // later -7 presses and a held volume key continue the same way.
             if (this.selectedIndex == 0) {
-                if (gameAction == 5) {
+                if (gameAction == Canvas.RIGHT) {
                     this.levelSelector.enabled = true;
                     this.levelSelector.moveToNext();
                 }
@@ -1526,7 +1525,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 }
             } else if (this.selectedIndex == 1 || this.selectedIndex == 2 || this.selectedIndex == 3) {
                 if (this.selectedIndex == 1) {
-                    if (gameAction == 5) {
+                    if (gameAction == Canvas.RIGHT) {
                         this.musicSelector.enabled = true;
                         this.musicSelector.moveToNext();
                     }
@@ -1536,7 +1535,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     }
                 }
                 else if (this.selectedIndex == 2) {
-                    if (gameAction == 5) {
+                    if (gameAction == Canvas.RIGHT) {
                         this.effectsSelector.enabled = true;
                         this.effectsSelector.moveToNext();
                     }
@@ -1545,7 +1544,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                         this.effectsSelector.moveToPrevious();
                     }
                 } else if (this.selectedIndex == 3) {
-                    if (gameAction == 5) {
+                    if (gameAction == Canvas.RIGHT) {
                         this.volumeSelector.enabled = true;
                         this.volumeSelector.moveToNext();
                     }
@@ -1578,7 +1577,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
     private void handleRulesKey(final int keyCode) {
         try {
             final int gameAction;
-            if ((gameAction = ((Canvas) GameView.instance).getGameAction(keyCode)) == 1) {
+            if ((gameAction = GameView.instance.getGameAction(keyCode)) == Canvas.UP) {
                 if (this.selectedIndex == 0) {
                     this.levelSelector.reset();
                 }
@@ -1586,7 +1585,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.selectedIndex = 1;
                 this.upHeld = true;
             }
-            else if (gameAction == 6) {
+            else if (gameAction == Canvas.DOWN) {
                 if (this.selectedIndex == 0) {
                     this.levelSelector.reset();
                 }
@@ -1594,7 +1593,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.selectedIndex = 1;
                 this.downHeld = true;
             }
-            else if (gameAction == 5 || keyCode == 54) {
+            else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
                 if (this.selectedIndex == 0) {
                     this.levelSelector.reset();
                 }
@@ -1602,7 +1601,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.selectedIndex = 1;
                 this.upHeld = true;
             }
-            else if (gameAction == 2 || keyCode == 52) {
+            else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
                 if (this.selectedIndex == 0) {
                     this.levelSelector.reset();
                 }
@@ -1610,7 +1609,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.selectedIndex = 1;
                 this.downHeld = true;
             }
-            else if (keyCode == -6 || keyCode == -5 || keyCode == 53) {
+            else if (keyCode == -6 || keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
                 if (this.screenType == 4) {
                     this.running = false;
                     openScreen(0);
@@ -1689,30 +1688,30 @@ public final class GameScreen2 implements Runnable, GameScreen {
         graphics.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
         graphics.setColor(0, 97, 4);
         final Font font;
-        graphics.setFont(font = Font.getFont(0, 0, 8));
+        graphics.setFont(font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (messageType == 1) {
             if (ImpGame.language == 1) {
-                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
-                graphics.drawString("Português Brasil", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                graphics.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Português Brasil", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else if (ImpGame.language == 2) {
-                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
-                graphics.drawString("English language", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                graphics.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("English language", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Sample Games", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         } else if (messageType == 3) {
             if (ImpGame.language == 1) {
-                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
-                graphics.drawString("Não há memória suficiente!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                graphics.drawString("Feche um ou mais programas.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                graphics.drawString("E reinicialize o jogo.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
+                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Não há memória suficiente!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Feche um ou mais programas.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("E reinicialize o jogo.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             } else if (ImpGame.language == 2) {
-                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
-                graphics.drawString("Insufficient memory!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                graphics.drawString("Close one or more programs.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                graphics.drawString("And restart the game.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
+                graphics.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Insufficient memory!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("Close one or more programs.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("And restart the game.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
             }
         }
         if (++animFrame == 50) {
@@ -1758,7 +1757,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             if (this.startItem.backgroundImage == null) {
                 ImpGame.statusText = "background=null";
             }
-            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.startItem.releaseContent();
             this.rulesItem.releaseContent();
             this.scoresItem.releaseContent();
@@ -1784,23 +1783,23 @@ public final class GameScreen2 implements Runnable, GameScreen {
             if (this.startItem.backgroundImage == null) {
                 ImpGame.statusText += "star.bkg01=null";
             }
-            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.cursor.draw(g);
             if (this.state == 2) {
                 // exit confirmation dialog
-                g.setClip(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
-                final Font font = Font.getFont(0, 1, 8);
+                g.setClip(0, 0, GameView.instance.getWidth(), GameView.instance.getHeight());
+                final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 // Bottom line of the framed area. "yes" on the left answers the select keys and
                 // "no" on the right answers -7.
-                final int textY = ((Canvas) GameView.instance).getHeight() / 2 + SoundManager.screenHeight / 2 - (font.getHeight() - 1);
+                final int textY = GameView.instance.getHeight() / 2 + SoundManager.screenHeight / 2 - (font.getHeight() - 1);
                 g.setFont(font);
                 g.setColor(0, 97, 4);
                 if (ImpGame.language == 1) {
-                    g.drawString("sim", this.originX + 1, textY, 20);
-                    g.drawString("não", this.originX + SoundManager.screenWidth - font.stringWidth("não"), textY, 20);
+                    g.drawString("sim", this.originX + 1, textY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("não", this.originX + SoundManager.screenWidth - font.stringWidth("não"), textY, Graphics.TOP | Graphics.LEFT);
                 } else if (ImpGame.language == 2) {
-                    g.drawString("yes", this.originX + 1, textY, 20);
-                    g.drawString("no", this.originX + SoundManager.screenWidth - font.stringWidth("no"), textY, 20);
+                    g.drawString("yes", this.originX + 1, textY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString("no", this.originX + SoundManager.screenWidth - font.stringWidth("no"), textY, Graphics.TOP | Graphics.LEFT);
                 }
                 System.gc();
                 final Widget msg = new Widget(Widget.TYPE_LIST);
@@ -1836,7 +1835,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             if (this.startItem.backgroundImage == null) {
                 ImpGame.statusText += "star.bkg02=null";
             }
-            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.startItem.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.cursor.draw(g);
             if (musicOn) {
                 // While music is on, command 14 is sent on every idle menu frame.
@@ -1863,7 +1862,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.backItem.setBackground(image, this.originX, this.originY);
                 this.textPanel.setBackground(image, this.originX, this.originY);
             }
-            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.headerLabel.paint(g);
             this.backItem.paint(g);
             this.drawBorder(g);
@@ -1898,7 +1897,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.changeItem.setBackground(image, this.originX, this.originY);
                 this.scoresTable.setBackground(image, this.originX, this.originY);
             }
-            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.headerLabel.paint(g);
             this.exitItem.paint(g);
             this.changeItem.paint(g);
@@ -1943,7 +1942,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.effectsSelector.setBackground(image, this.originX, this.originY);
                 this.volumeSelector.setBackground(image, this.originX, this.originY);
             }
-            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, 20);
+            g.drawImage(this.headerLabel.backgroundImage, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             this.headerLabel.paint(g);
             this.levelLabel.paint(g);
             this.musicLabel.paint(g);
@@ -2011,12 +2010,12 @@ public final class GameScreen2 implements Runnable, GameScreen {
                         if (this.needsRedraw) {
                             this.needsRedraw = false;
                             g.setColor(0, 0, 0);
-                            g.fillRect(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
+                            g.fillRect(0, 0, GameView.instance.getWidth(), GameView.instance.getHeight());
                         }
                         final int logoHeight = this.logoHeight;
                         final int logoWidth = this.logoWidth;
-                        final int logoX = ((Canvas) GameView.instance).getWidth() / 2 - logoWidth / 2;
-                        final int logoY = ((Canvas) GameView.instance).getHeight() / 2 - logoHeight / 2;
+                        final int logoX = GameView.instance.getWidth() / 2 - logoWidth / 2;
+                        final int logoY = GameView.instance.getHeight() / 2 - logoHeight / 2;
                         this.fadeAlpha += 20;
                         if (this.fadeAlpha <= 255) {
                             this.logoPixels = applyAlpha(this.logoPixels, this.fadeAlpha);
@@ -2027,13 +2026,13 @@ public final class GameScreen2 implements Runnable, GameScreen {
                         // Once animFrame is 3 it is no longer advanced here, so the text line
                         // below the logo is redrawn on every remaining logo frame.
                         if (this.animFrame == 3) {
-                            final Font font = Font.getFont(0, 0, 8);
+                            final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                             g.setFont(font);
                             final String s = "www.games.example";
-                            final int textX = this.originX + ((Canvas) GameView.instance).getWidth() / 2 - font.stringWidth(s) / 2;
+                            final int textX = this.originX + GameView.instance.getWidth() / 2 - font.stringWidth(s) / 2;
                             final int textY = logoY + 2 * logoHeight;
                             g.setColor(75, 75, 75);
-                            g.drawString(s, textX, textY, 20);
+                            g.drawString(s, textX, textY, Graphics.TOP | Graphics.LEFT);
                             return;
                         }
                         ++this.animFrame;
@@ -2054,7 +2053,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                         if (this.needsRedraw) {
                             this.needsRedraw = false;
                             g.setColor(0, 0, 0);
-                            g.fillRect(0, 0, ((Canvas) GameView.instance).getWidth(), ((Canvas) GameView.instance).getHeight());
+                            g.fillRect(0, 0, GameView.instance.getWidth(), GameView.instance.getHeight());
                         }
                         this.centerOrigin(SoundManager.screenWidth, SoundManager.screenHeight);
                         g.setColor(255, 255, 255);
@@ -2085,47 +2084,47 @@ public final class GameScreen2 implements Runnable, GameScreen {
                     g.setColor(255, 255, 255);
                     g.fillRect(this.originX, this.originY, SoundManager.screenWidth, SoundManager.screenHeight);
                     g.setColor(0, 97, 4);
-                    final Font font = Font.getFont(0, 0, 8);
+                    final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     g.setFont(font);
-                    g.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, 20);
+                    g.drawString("YRUG 1.2.1 2007", this.originX + 5, this.originY + 10, Graphics.TOP | Graphics.LEFT);
                     // The licence text is checked before the memory and resolution texts, so it
                     // wins when more than one check failed.
                     if (this.currentTime > licenseExpiry && licenseExpiry > -1L && ImpGame.initialized) {
                         if (ImpGame.language == 1) {
-                            g.drawString("Licença expirada!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Contate o revendedor.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                            g.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                            g.drawString("Licença expirada!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Contate o revendedor.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Obrigado", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         } else if (ImpGame.language == 2) {
-                            g.drawString("Expired license!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Contact the reseller.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                            g.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                            g.drawString("Expired license!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Contact the reseller.", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Thank you", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                         return;
                     }
                     if (!ImpGame.initialized) {
                         if (ImpGame.language == 1) {
-                            g.drawString("Memória cheia!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Feche um ou mais programas, " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                            g.drawString("e tente outra vez." + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
+                            g.drawString("Memória cheia!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Feche um ou mais programas, " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("e tente outra vez." + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 4 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         } else if (ImpGame.language == 2) {
-                            g.drawString("Memory full!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Close one or more programs,", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
-                            g.drawString("and try again.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), 20);
+                            g.drawString("Memory full!", this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Close one or more programs,", this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("and try again.", this.originX + 5, this.originY + 10 + 4 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         if (ImpGame.language == 1) {
-                            g.drawString("Resolução: " + ((Canvas) GameView.instance).getWidth() + "x" + ((Canvas) GameView.instance).getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Esperada: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
+                            g.drawString("Resolução: " + GameView.instance.getWidth() + "x" + GameView.instance.getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Esperada: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         } else if (ImpGame.language == 2) {
-                            g.drawString("Resolution: " + ((Canvas) GameView.instance).getWidth() + "x" + ((Canvas) GameView.instance).getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), 20);
-                            g.drawString("Expected: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), 20);
+                            g.drawString("Resolution: " + GameView.instance.getWidth() + "x" + GameView.instance.getHeight(), this.originX + 5, this.originY + 10 + 2 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
+                            g.drawString("Expected: " + SoundManager.screenWidth + "x" + SoundManager.screenHeight, this.originX + 5, this.originY + 10 + 3 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                         }
                     }
 
                     if (ImpGame.language == 1) {
-                        g.drawString("Consulte o manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                        g.drawString("Consulte o manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     } else if (ImpGame.language == 2) {
-                        g.drawString("Consult the manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), 20);
+                        g.drawString("Consult the manual!", this.originX + 5, this.originY + 10 + 5 * font.getHeight(), Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -2135,7 +2134,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (this.screenType == 6) {
             // animFrame cycles 1, 2, 3, 4, 5, 0 and that many balls are drawn. At the 200 ms frame
             // delay a full cycle takes 1.2 s.
-            g.drawImage(this.buffer, this.originX, this.originY, 20);
+            g.drawImage(this.buffer, this.originX, this.originY, Graphics.TOP | Graphics.LEFT);
             if (this.animFrame == 5) {
                 this.animFrame = 0;
                 System.gc();
@@ -2146,7 +2145,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             // Ball i sits at x = 5 + i * (ball width + 5), its bottom 5 pixels above the bottom of
             // the box.
             for (int i = 0; i < this.animFrame; ++i) {
-                g.drawImage(this.ballImage, this.originX + 5 + i * (this.ballImage.getWidth() + 5), this.originY + (this.buffer.getHeight() - 5 - this.ballImage.getHeight()), 20);
+                g.drawImage(this.ballImage, this.originX + 5 + i * (this.ballImage.getWidth() + 5), this.originY + (this.buffer.getHeight() - 5 - this.ballImage.getHeight()), Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -2166,10 +2165,10 @@ public final class GameScreen2 implements Runnable, GameScreen {
      */
     private void centerOrigin(final int width, final int height) {
         if (width > 0) {
-            this.originX = (((Canvas) GameView.instance).getWidth() - width) / 2;
+            this.originX = (GameView.instance.getWidth() - width) / 2;
         }
         if (height > 0) {
-            this.originY = (((Canvas) GameView.instance).getHeight() - height) / 2;
+            this.originY = (GameView.instance.getHeight() - height) / 2;
         }
     }
 
@@ -2197,7 +2196,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             }
             try {
                 this.thread.join();
-                ((Canvas) GameView.instance).serviceRepaints();
+                GameView.instance.serviceRepaints();
                 if (this.menuState != null) {
                     if (this.screenType == 1) {
                         this.menuState.slot = this.selectedIndex;
@@ -2298,13 +2297,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
             if (this.screenType == 4) {
                 this.headerLabel.releaseContent();
                 this.levelSelector.releaseContent();
-                final Widget scoresTable = this.scoresTable;
-                final Widget scoresTable2 = this.scoresTable;
                 // The table and text panel are flagged field by field instead of through
                 // releaseContent.
                 this.scoresTable.repaintRight = true;
-                scoresTable2.repaintLeft = true;
-                scoresTable.dirty = true;
+                this.scoresTable.repaintLeft = true;
+                this.scoresTable.dirty = true;
             }
             else {
                 if (this.screenType != 5) {
@@ -2324,11 +2321,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
             lastItem = this.changeItem;
         }
         else {
-            final Widget textPanel = this.textPanel;
-            final Widget textPanel2 = this.textPanel;
             this.textPanel.repaintRight = true;
-            textPanel2.repaintLeft = true;
-            textPanel.dirty = true;
+            this.textPanel.repaintLeft = true;
+            this.textPanel.dirty = true;
             this.headerLabel.releaseContent();
             lastItem = this.backItem;
         }

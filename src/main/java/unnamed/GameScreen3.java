@@ -428,8 +428,8 @@ public final class GameScreen3 implements GameScreen
 
       int[][] n = buildWallPattern(10, 5);
       image = GameView.ballImage;
-      AnimatedSprite ballSprite = new AnimatedSprite(image, image.getWidth() / 1,
-         image.getHeight(), 1, 1, centerX + 0, w + 8);
+      AnimatedSprite ballSprite = new AnimatedSprite(image, image.getWidth(),
+         image.getHeight(), 1, 1, centerX, w + 8);
       pieces[ballIndex] = new ShapeSprite(this, (short) ballIndex, 10, 5,
          ballSprite, n); //Ball
       pieces[ballIndex].setOffset(0, 8);
@@ -455,13 +455,13 @@ public final class GameScreen3 implements GameScreen
          GameView.col01Image.getWidth() / 5,
          GameView.col01Image.getHeight(), 5, 1, 0, 0);
       bonusEffect = new AnimatedSprite(GameView.angerImage,
-         GameView.angerImage.getWidth() / 1, GameView.angerImage.getHeight(),
+         GameView.angerImage.getWidth(), GameView.angerImage.getHeight(),
          1, 1, 0, 0);
       smokeEffect = new AnimatedSprite(GameView.col02Image,
          GameView.col02Image.getWidth() / 2, GameView.col02Image.getHeight(),
          2, 1, 0, 0);
       markEffect = new AnimatedSprite(GameView.controlImage,
-         GameView.controlImage.getWidth() / 1, GameView.controlImage.getHeight(),
+         GameView.controlImage.getWidth(), GameView.controlImage.getHeight(),
          1, 1, 0, 0);
       Object[] objs;
       if ((objs = ScoreStore.getFlags()) != null)
@@ -862,8 +862,8 @@ public final class GameScreen3 implements GameScreen
                         int dy0 = pieces[enemyIndex].y - pieces[playerIndex].y;
                         int dx0Abs = Math.abs(dx0);
                         int dy0Abs = Math.abs(dy0);
-                        int dx1Abs = Math.abs(3);
-                        int dy1Abs = Math.abs(3);
+                        int dx1Abs = 3;
+                        int dy1Abs = 3;
                         if ((dx1Abs > 0) && (dy1Abs > 0))
                         {
                            if (dx0Abs > dy0Abs)
@@ -1411,7 +1411,7 @@ public final class GameScreen3 implements GameScreen
                      if ((tick > 5) && (tick <= 10))
                      {
                         bonusEffect.posX = pieces[drawOrder[m][1]].x +
-                           pieces[drawOrder[m][1]].offsetX - 0;
+                           pieces[drawOrder[m][1]].offsetX;
                         bonusEffect.posY = pieces[drawOrder[m][1]].y - 4;
                         bonusEffect.draw(image);
                         if (tick == 10)
@@ -1441,7 +1441,7 @@ public final class GameScreen3 implements GameScreen
                if (boostTimer > 0)
                {
                   collideEffect.posX = pieces[ballIndex].x - 5;
-                  collideEffect.posY = pieces[ballIndex].y - 0;
+                  collideEffect.posY = pieces[ballIndex].y;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   collideEffect.draw(image);
                   boostTimer--;
@@ -1712,7 +1712,7 @@ public final class GameScreen3 implements GameScreen
                if (boostTimer > 0)
                {
                   collideEffect.posX = pieces[ballIndex].x - 5;
-                  collideEffect.posY = pieces[ballIndex].y - 0;
+                  collideEffect.posY = pieces[ballIndex].y;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
                   collideEffect.draw(image);
                   boostTimer--;
@@ -3556,12 +3556,12 @@ public final class GameScreen3 implements GameScreen
       {
          cs = new StringBuffer("0").append(cs).toString();
       }//end if
-      return new String(new StringBuffer(String.valueOf(h))
+      return new StringBuffer(h)
          .append(":")
          .append(s)
          .append(":")
          .append(cs)
-         .toString());
+         .toString();
    }//end method
 
    //__________________________________________________________________________

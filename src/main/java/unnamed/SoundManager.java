@@ -5,7 +5,6 @@ import java.util.Hashtable;
 import java.util.Stack;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -130,20 +129,11 @@ public final class SoundManager
                 }
             }
 
-            private int command;
-            private GameScreen2 screen;
-            private int sceneId;
-            
-            {
-            	 command = -1;
-            	 screen = null;
-            	 sceneId = -1;
-            	 // The final arguments are copied into fields when the thread object is built,
-            	 // before start.
-            	 command = commandId; 
-            	 screen = newScreen; 
-            	 sceneId = sceneIndex;
-            }
+            // The final arguments are copied into fields when the thread object is built, before
+            // start.
+            private int command = commandId;
+            private GameScreen2 screen = newScreen;
+            private int sceneId = sceneIndex;
         }).start();
     }
 
@@ -346,17 +336,17 @@ public final class SoundManager
         int event;
         // Device loss and errors both become event 15, which pauses the loop. Recovery becomes 16.
         // Other player events are ignored.
-        if(s == "deviceUnavailable")
+        if(s == PlayerListener.DEVICE_UNAVAILABLE)
         {
             ImpGame.statusText = s;
             event = 15;
         } else
-        if(s == "error")
+        if(s == PlayerListener.ERROR)
         {
             ImpGame.statusText = s;
             event = 15;
         } else
-        if(s == "deviceAvailable")
+        if(s == PlayerListener.DEVICE_AVAILABLE)
         {
             ImpGame.statusText = s;
             event = 16;
@@ -373,7 +363,7 @@ public final class SoundManager
         if(i == 3 || i == 7 || i == 4)
             flag = false;
         GameScreen2 previous;
-        if((previous = swapState((GameScreen2)null)) != null)
+        if((previous = swapState(null)) != null)
             try
             {
                 // The sleep happens while the class lock is held. For up to 600 ms swapState and
@@ -478,8 +468,8 @@ public final class SoundManager
                         if(pendingLoad == 0)
                         {
                             pendingLoad = -1;
-                            // keep the menu players if the track is already started (400) or prefetched (300)
-                            if(screenMode == 1 && trackPlayer != null && selectPlayer != null && okPlayer != null && (trackPlayer.getState() == 400 || trackPlayer.getState() == 300))
+                            // keep the menu players if the track is already started or prefetched
+                            if(screenMode == 1 && trackPlayer != null && selectPlayer != null && okPlayer != null && (trackPlayer.getState() == Player.STARTED || trackPlayer.getState() == Player.PREFETCHED))
                                 continue;
                             loadTracks(screenMode);
                             Thread.sleep(500L);
@@ -582,61 +572,61 @@ public final class SoundManager
                                 switch(command)
                                 {
                                 case 5:
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
-                                    if(pointsPlayer.getState() == 400)
+                                    if(pointsPlayer.getState() == Player.STARTED)
                                         pointsPlayer.stop();
-                                    if(recordPlayer.getState() == 400)
+                                    if(recordPlayer.getState() == Player.STARTED)
                                         recordPlayer.stop();
-                                    if(endPlayer.getState() == 400)
+                                    if(endPlayer.getState() == Player.STARTED)
                                         endPlayer.stop();
                                     collectPlayer.start();
                                     break;
 
                                 case 2:
-                                    if(collectPlayer.getState() == 400)
+                                    if(collectPlayer.getState() == Player.STARTED)
                                         collectPlayer.stop();
-                                    if(pointsPlayer.getState() == 400)
+                                    if(pointsPlayer.getState() == Player.STARTED)
                                         pointsPlayer.stop();
-                                    if(recordPlayer.getState() == 400)
+                                    if(recordPlayer.getState() == Player.STARTED)
                                         recordPlayer.stop();
-                                    if(endPlayer.getState() == 400)
+                                    if(endPlayer.getState() == Player.STARTED)
                                         endPlayer.stop();
                                     okPlayer.start();
                                     break;
 
                                 case 4:
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
-                                    if(collectPlayer.getState() == 400)
+                                    if(collectPlayer.getState() == Player.STARTED)
                                         collectPlayer.stop();
-                                    if(recordPlayer.getState() == 400)
+                                    if(recordPlayer.getState() == Player.STARTED)
                                         recordPlayer.stop();
-                                    if(endPlayer.getState() == 400)
+                                    if(endPlayer.getState() == Player.STARTED)
                                         endPlayer.stop();
                                     pointsPlayer.start();
                                     break;
 
                                 case 7:
-                                    if(collectPlayer.getState() == 400)
+                                    if(collectPlayer.getState() == Player.STARTED)
                                         collectPlayer.stop();
-                                    if(pointsPlayer.getState() == 400)
+                                    if(pointsPlayer.getState() == Player.STARTED)
                                         pointsPlayer.stop();
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
-                                    if(endPlayer.getState() == 400)
+                                    if(endPlayer.getState() == Player.STARTED)
                                         endPlayer.stop();
                                     recordPlayer.start();
                                     break;
 
                                 case 6:
-                                    if(collectPlayer.getState() == 400)
+                                    if(collectPlayer.getState() == Player.STARTED)
                                         collectPlayer.stop();
-                                    if(pointsPlayer.getState() == 400)
+                                    if(pointsPlayer.getState() == Player.STARTED)
                                         pointsPlayer.stop();
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
-                                    if(recordPlayer.getState() == 400)
+                                    if(recordPlayer.getState() == Player.STARTED)
                                         recordPlayer.stop();
                                     endPlayer.start();
                                     break;
@@ -662,31 +652,31 @@ public final class SoundManager
                                 switch(command)
                                 {
                                 case 2:
-                                    if(trackPlayer.getState() == 400)
+                                    if(trackPlayer.getState() == Player.STARTED)
                                         trackPlayer.stop();
-                                    if(selectPlayer.getState() == 400)
+                                    if(selectPlayer.getState() == Player.STARTED)
                                         selectPlayer.stop();
                                     okPlayer.start();
                                     break;
 
                                 case 3:
-                                    if(trackPlayer.getState() == 400)
+                                    if(trackPlayer.getState() == Player.STARTED)
                                         trackPlayer.stop();
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
                                     selectPlayer.start();
                                     break;
 
                                 case 1:
-                                    if(selectPlayer.getState() == 400)
+                                    if(selectPlayer.getState() == Player.STARTED)
                                         selectPlayer.stop();
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
                                     trackPlayer.start();
                                     break;
 
                                 case 14:
-                                    if(trackPlayer.getState() == 400 || selectPlayer.getState() == 400 || okPlayer.getState() == 400)
+                                    if(trackPlayer.getState() == Player.STARTED || selectPlayer.getState() == Player.STARTED || okPlayer.getState() == Player.STARTED)
                                         break;
                                     // Command 14 skips the 300 ms check above. It starts the track
                                     // only when no menu player is started and more than 1000 ms
@@ -713,13 +703,13 @@ public final class SoundManager
                                 switch(command)
                                 {
                                 case 2:
-                                    if(selectPlayer.getState() == 400)
+                                    if(selectPlayer.getState() == Player.STARTED)
                                         selectPlayer.stop();
                                     okPlayer.start();
                                     break;
 
                                 case 3:
-                                    if(okPlayer.getState() == 400)
+                                    if(okPlayer.getState() == Player.STARTED)
                                         okPlayer.stop();
                                     selectPlayer.start();
                                     break;
@@ -760,8 +750,7 @@ public final class SoundManager
                         player.addPlayerListener(Registration.registry);
                     player.prefetch();
                     player.realize();
-                    VolumeControl volumecontrol;
-                    (volumecontrol = (VolumeControl)((Controllable)player).getControl("VolumeControl")).setLevel(GameScreen2.volume);
+                    ((VolumeControl) player.getControl("VolumeControl")).setLevel(GameScreen2.volume);
                     player.setLoopCount(i);
                 }
                 stream.close();
