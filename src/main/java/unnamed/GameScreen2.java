@@ -194,7 +194,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("CREDITS") / 2;
         }
-        this.headerLabel.setFont2(font);
+        this.headerLabel.setFont(font);
         this.headerLabel.setColor(0, 97, 4);
         String[] items = new String[0];
         if (ImpGame.language == 1) {
@@ -227,7 +227,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
-        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        this.backItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         // Bottom-aligns the label so its last pixel row lies on the frame's bottom line. The panel
         // fills the space from the header down to 4 pixels above it.
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
@@ -389,7 +389,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.startItem.initText(offsetX, offsetY + 60, "start");
         }
-        this.startItem.setFont2(font);
+        this.startItem.setFont(font);
         this.startItem.setColor(0, 97, 4);
         this.rulesItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
@@ -397,7 +397,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.rulesItem.initText(offsetX, this.startItem.y + this.startItem.height + 5, "rules");
         }
-        this.rulesItem.setFont2(font);
+        this.rulesItem.setFont(font);
         this.rulesItem.setColor(0, 97, 4);
         this.scoresItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
@@ -405,7 +405,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.scoresItem.initText(offsetX, this.rulesItem.y + this.rulesItem.height + 5, "high scores");
         }
-        this.scoresItem.setFont2(font);
+        this.scoresItem.setFont(font);
         this.scoresItem.setColor(0, 97, 4);
         this.optionsItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
@@ -414,7 +414,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.optionsItem.initText(offsetX, this.scoresItem.y + this.scoresItem.height + 5, "options");
         }
 
-        this.optionsItem.setFont2(font);
+        this.optionsItem.setFont(font);
         this.optionsItem.setColor(0, 97, 4);
 
         this.creditsItem = new Widget(Widget.TYPE_TEXT);
@@ -424,7 +424,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.creditsItem.initText(offsetX, this.optionsItem.y + this.optionsItem.height + 5, "credits");
         }
 
-        this.creditsItem.setFont2(font);
+        this.creditsItem.setFont(font);
         this.creditsItem.setColor(0, 97, 4);
         this.exitItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
@@ -432,7 +432,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.exitItem.initText(offsetX, this.creditsItem.y + this.creditsItem.height + 5, "exit");
         }
-        this.exitItem.setFont2(font);
+        this.exitItem.setFont(font);
         this.exitItem.setColor(0, 97, 4);
         this.backItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
@@ -440,7 +440,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.backItem.initText(this.originX + 2, 0, "enter");
         }
-        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        this.backItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
     }
@@ -462,7 +462,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.headerLabel.x = this.originX + SoundManager.screenWidth / 2 - font.stringWidth("OBJECTIVES") / 2;
         }
-        this.headerLabel.setFont2(font);
+        this.headerLabel.setFont(font);
         this.headerLabel.setColor(0, 97, 4);
         String[] items = new String[0];
         if (ImpGame.language == 1) {
@@ -498,7 +498,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.backItem.initText(this.originX + 2, 0, "back");
         }
 
-        this.backItem.setFont2(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        this.backItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         this.backItem.y = this.originY + SoundManager.screenHeight - this.backItem.height + 1;
         this.backItem.setColor(0, 97, 4);
         (this.textPanel = new Widget(Widget.TYPE_SCROLL_TEXT)).initScrollText(this.originX, this.headerLabel.y + this.headerLabel.height, SoundManager.screenWidth - 1, this.backItem.y - (this.headerLabel.y + this.headerLabel.height) - 4);
@@ -525,7 +525,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
 
         final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.headerLabel.setFont2(font);
+        this.headerLabel.setFont(font);
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
         String[] options = new String[0];
@@ -544,7 +544,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
         (this.levelSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 5, options);
 
-        this.levelSelector.setFont2(font);
+        this.levelSelector.setFont(font);
         this.levelSelector.setColor(0, 97, 4);
 
         this.exitItem = new Widget(Widget.TYPE_TEXT);
@@ -553,7 +553,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.exitItem.initText(this.originX + 2, 0, "back");
         }
-        this.exitItem.setFont2(font);
+        this.exitItem.setFont(font);
         this.exitItem.y = this.originY + SoundManager.screenHeight - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
@@ -564,7 +564,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.changeItem.initText(this.originX + SoundManager.screenWidth - font.stringWidth("change") - 1, this.exitItem.y, "change");
         }
-        this.changeItem.setFont2(font);
+        this.changeItem.setFont(font);
         this.changeItem.setColor(0, 97, 4);
         this.scoresTable = new Widget(Widget.TYPE_TABLE);
 
@@ -597,7 +597,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
 
         final Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         final Font g = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.headerLabel.setFont2(g);
+        this.headerLabel.setFont(g);
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
 
@@ -608,7 +608,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Level:");
         }
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        this.levelLabel.setFont2(f);
+        this.levelLabel.setFont(f);
         this.levelLabel.setColor(0, 97, 4);
         final String[] options = {
                 "1",
@@ -616,7 +616,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 "3"};
         (this.levelSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.levelLabel.x + this.levelLabel.width + 5, this.levelLabel.y - 2, options);
 
-        this.levelSelector.setFont2(g);
+        this.levelSelector.setFont(g);
         this.levelSelector.setColor(0, 97, 4);
         this.musicLabel = new Widget(Widget.TYPE_TEXT_LINK);
         if (ImpGame.language == 1) {
@@ -624,20 +624,20 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.musicLabel.initText(this.levelLabel.x, this.levelLabel.y + this.levelLabel.height + 6, "Music:");
         }
-        this.musicLabel.setFont2(f);
+        this.musicLabel.setFont(f);
         this.musicLabel.setColor(0, 97, 4);
-        final String[] options2 = new String[2];
+        final String[] musicOptions = new String[2];
 
         if (ImpGame.language == 1) {
-            options2[0] = "sim";
-            options2[1] = "não";
+            musicOptions[0] = "sim";
+            musicOptions[1] = "não";
         } else if (ImpGame.language == 2) {
-            options2[0] = "yes";
-            options2[1] = "no";
+            musicOptions[0] = "yes";
+            musicOptions[1] = "no";
         }
-        (this.musicSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.musicLabel.x + this.musicLabel.width + 5, this.musicLabel.y - 2, options2);
+        (this.musicSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.musicLabel.x + this.musicLabel.width + 5, this.musicLabel.y - 2, musicOptions);
 
-        this.musicSelector.setFont2(g);
+        this.musicSelector.setFont(g);
         this.musicSelector.setColor(0, 97, 4);
 
         this.effectsLabel = new Widget(Widget.TYPE_TEXT_LINK);
@@ -646,32 +646,32 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.effectsLabel.initText(this.levelLabel.x, this.musicLabel.y + this.musicLabel.height + 6, "Effects:");
         }
-        this.effectsLabel.setFont2(f);
+        this.effectsLabel.setFont(f);
         this.effectsLabel.setColor(0, 97, 4);
-        final String[] options3 = new String[2];
+        final String[] effectsOptions = new String[2];
 
         if (ImpGame.language == 1) {
-            options3[0] = "sim";
-            options3[1] = "não";
+            effectsOptions[0] = "sim";
+            effectsOptions[1] = "não";
         } else if (ImpGame.language == 2) {
-            options3[0] = "yes";
-            options3[1] = "no";
+            effectsOptions[0] = "yes";
+            effectsOptions[1] = "no";
         }
 
-        (this.effectsSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.effectsLabel.x + this.effectsLabel.width + 5, this.effectsLabel.y - 2, options3);
-        this.effectsSelector.setFont2(g);
+        (this.effectsSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.effectsLabel.x + this.effectsLabel.width + 5, this.effectsLabel.y - 2, effectsOptions);
+        this.effectsSelector.setFont(g);
         this.effectsSelector.setColor(0, 97, 4);
 
         this.volumeLabel = new Widget(Widget.TYPE_TEXT_LINK);
         this.volumeLabel.initText(this.levelLabel.x, this.effectsLabel.y + this.effectsLabel.height + 6, "Volume:");
-        this.volumeLabel.setFont2(f);
+        this.volumeLabel.setFont(f);
         this.volumeLabel.setColor(0, 97, 4);
 
         // 23 entries map to volume 12 to 100 in steps of 4.
-        final String[] options4 = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
+        final String[] volumeOptions = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
 
-        (this.volumeSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.volumeLabel.x + this.volumeLabel.width + 5, this.volumeLabel.y - 2, options4);
-        this.volumeSelector.setFont2(g);
+        (this.volumeSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.volumeLabel.x + this.volumeLabel.width + 5, this.volumeLabel.y - 2, volumeOptions);
+        this.volumeSelector.setFont(g);
         this.volumeSelector.setColor(0, 97, 4);
 
         this.exitItem = new Widget(Widget.TYPE_TEXT);
@@ -681,7 +681,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.exitItem.initText(this.originX + 2, 0, "back");
         }
 
-        this.exitItem.setFont2(g);
+        this.exitItem.setFont(g);
         this.exitItem.y = this.originY + SoundManager.screenHeight - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
@@ -691,7 +691,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.changeItem.initText(this.originX + SoundManager.screenWidth - g.stringWidth("change") - 1, this.exitItem.y, "change");
         }
-        this.changeItem.setFont2(g);
+        this.changeItem.setFont(g);
         this.changeItem.setColor(0, 97, 4);
         try {
             // The store holds level 1 to 3 and the chooser index is 0 to 2. If reading fails, the
@@ -871,25 +871,25 @@ public final class GameScreen2 implements Runnable, GameScreen {
         // Hint boxes are at least five sixths of the screen width, for example 146 for a width of
         // 176.
         final int minWidth = SoundManager.screenWidth * 5 / 6;
-        int canvasWidth2;
-        if ((canvasWidth2 = 5 + 5 * (this.ballImage.getWidth() + 5) + 2) < minWidth) {
-            canvasWidth2 = minWidth;
+        int boxWidth;
+        if ((boxWidth = 5 + 5 * (this.ballImage.getWidth() + 5) + 2) < minWidth) {
+            boxWidth = minWidth;
         }
         // One text line per entry in the array.
-        final int canvasHeight2 = 15 + this.ballImage.getHeight() + this.font.getHeight() * array.length + 2;
-        this.originX += (this.canvasWidth - canvasWidth2) / 2;
-        this.originY += (this.canvasHeight - canvasHeight2) / 2;
-        this.canvasWidth = canvasWidth2;
-        this.canvasHeight = canvasHeight2;
-        this.buffer = Image.createImage(canvasWidth2, canvasHeight2);
-        final Graphics graphics2 = this.buffer.getGraphics();
-        graphics2.setColor(0, 164, 0);
-        graphics2.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
-        graphics2.setColor(255, 255, 255);
-        graphics2.drawRect(1, 1, this.canvasWidth - 3, this.canvasHeight - 3);
-        graphics2.setFont(this.font);
+        final int boxHeight = 15 + this.ballImage.getHeight() + this.font.getHeight() * array.length + 2;
+        this.originX += (this.canvasWidth - boxWidth) / 2;
+        this.originY += (this.canvasHeight - boxHeight) / 2;
+        this.canvasWidth = boxWidth;
+        this.canvasHeight = boxHeight;
+        this.buffer = Image.createImage(boxWidth, boxHeight);
+        final Graphics boxGraphics = this.buffer.getGraphics();
+        boxGraphics.setColor(0, 164, 0);
+        boxGraphics.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
+        boxGraphics.setColor(255, 255, 255);
+        boxGraphics.drawRect(1, 1, this.canvasWidth - 3, this.canvasHeight - 3);
+        boxGraphics.setFont(this.font);
         for (int i = 0; i < array.length; ++i) {
-            graphics2.drawString(array[i], 6, 6 + i * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            boxGraphics.drawString(array[i], 6, 6 + i * this.font.getHeight(), Graphics.TOP | Graphics.LEFT);
             // Each string is released once drawn, and the box keeps only its pixels.
             array[i] = null;
         }
@@ -1137,11 +1137,11 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 return;
             }
             if (this.screenType == 2 || this.screenType == 3 || this.screenType == 7) {
-                this.handleSelectionKey(keyCode);
+                this.handleTextPageKey(keyCode);
                 return;
             }
             if (this.screenType == 4) {
-                this.handleRulesKey(keyCode);
+                this.handleScoresKey(keyCode);
                 return;
             }
             if (this.screenType == 5) {
@@ -1207,7 +1207,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             }
             if (this.selectedIndex == 0) {
                 // Start opens the stored level (1 to 3) through command 3.
-                GameView.state = 20;
+                GameView.levelChangeFrames = 20;
                 final int level;
                 if ((level = ScoreStore.getLevel()) == 1 || level == 2 || level == 3) {
                     Registration.registry.runCommand(3, this, level);
@@ -1310,7 +1310,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * Text page keys. UP and DOWN scroll continuously until release, and select leaves the page.
      * Any other key removes the highlight; selectedIndex 0 means the panel is highlighted.
      */
-    private void handleSelectionKey(final int keyCode) {
+    private void handleTextPageKey(final int keyCode) {
         final int gameAction;
         if ((gameAction = GameView.instance.getGameAction(keyCode)) == Canvas.UP) {
             if (this.selectedIndex != 0) {
@@ -1574,7 +1574,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
      * release. -7 cycles the level back and forth as on options and reloads the table, and select
      * leaves. Store errors are printed and the screen stays.
      */
-    private void handleRulesKey(final int keyCode) {
+    private void handleScoresKey(final int keyCode) {
         try {
             final int gameAction;
             if ((gameAction = GameView.instance.getGameAction(keyCode)) == Canvas.UP) {
@@ -2299,8 +2299,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 this.levelSelector.releaseContent();
                 // The table and text panel are flagged field by field instead of through
                 // releaseContent.
-                this.scoresTable.repaintRight = true;
-                this.scoresTable.repaintLeft = true;
+                this.scoresTable.repaintRightBar = true;
+                this.scoresTable.repaintBottomBar = true;
                 this.scoresTable.dirty = true;
             }
             else {
@@ -2321,8 +2321,8 @@ public final class GameScreen2 implements Runnable, GameScreen {
             lastItem = this.changeItem;
         }
         else {
-            this.textPanel.repaintRight = true;
-            this.textPanel.repaintLeft = true;
+            this.textPanel.repaintRightBar = true;
+            this.textPanel.repaintBottomBar = true;
             this.textPanel.dirty = true;
             this.headerLabel.releaseContent();
             lastItem = this.backItem;

@@ -43,7 +43,7 @@ public final class GameScreen3 implements GameScreen
    //Attributes
    public int framePeriod = 0;
    public int storedFramePeriod = 0;
-   public long lastTick = 0;
+   public long pendingPause = 0;
    public ShapeSprite[] pieces = null;
    public ShapeSprite[] walls = null;
    /**
@@ -81,11 +81,11 @@ public final class GameScreen3 implements GameScreen
    public int boardW;
    public int boardH;
    /**
-    * Contact record per piece: hitCounts[k] is the kind of the piece recorded as touching k, or -1
-    * for none. It lets a touching pair be resolved once, on first contact, instead of on every
+    * Contact record per piece: contactKinds[k] is the kind of the piece recorded as touching k, or
+    * -1 for none. It lets a touching pair be resolved once, on first contact, instead of on every
     * frame they overlap.
     */
-   public short[] hitCounts;
+   public short[] contactKinds;
    public int[][][] edgeShapes;
    public int[][] offsets;
    public int[][] sizes;
@@ -100,7 +100,7 @@ public final class GameScreen3 implements GameScreen
     * In render, true means the play loop runs. False with gameOver unset runs the one-frame setup,
     * which sets it back to true.
     */
-   public boolean paused;
+   public boolean playing;
    public short flashTimer = 0;
    public short enemyFlashTimer = 0;
    public short boostTimer = 0;
@@ -139,7 +139,7 @@ public final class GameScreen3 implements GameScreen
    public boolean soundOn = true;
    public GameView canvas = null;
    private boolean soundWasOn = false;
-   private int comboCounter = -1;
+   private int foulFrames = -1;
    private boolean finishPending = true;
    private boolean waitingClear = false;
    private long stateTime = 0;
@@ -150,7 +150,7 @@ public final class GameScreen3 implements GameScreen
     * Set with state 2000 when images fail to load, and whenever the pause overlay is due. While it
     * is true and state is not 2000, render shows only the overlay; any key press clears it.
     */
-   private boolean outOfMemory = false;
+   private boolean overlayShown = false;
    private int pauseReason = -1;
    private boolean blinkOn = true;
 
@@ -186,7 +186,7 @@ public final class GameScreen3 implements GameScreen
       // message, and the key handlers return early for state 2000.
       if (!GameView.loadImages())
       {
-         outOfMemory = true;
+         overlayShown = true;
          state = 2000;
          return;
       }//end if
@@ -204,7 +204,7 @@ public final class GameScreen3 implements GameScreen
       clipY = boardY - v;
       clipWidth = SoundManager.screenWidth;
       clipHeight = boardH + 2 * v;
-      paused = false;
+      playing = false;
       if ((mode==1)||(mode==2))
       {
          hudWidth=7;//draw width
@@ -310,7 +310,7 @@ public final class GameScreen3 implements GameScreen
       }//end if
       pieces = new ShapeSprite[total];
       walls = new ShapeSprite[4];
-      hitCounts = new short[total];
+      contactKinds = new short[total];
       // The map has four entries fewer than the slots and leaves out the last four, the rewards.
       // In modes 1 and 2 render paints those in a pass of their own.
       drawOrder = new int[total - 4][2];
@@ -368,7 +368,7 @@ public final class GameScreen3 implements GameScreen
       walls[3].updateBounds(true);
       Image image = GameView.yrugImage;
 
-      // Shape offsets per facing, used by advanceBounce: 0 for up, down and up-right; 1 for
+      // Shape offsets per facing, used by faceDirection: 0 for up, down and up-right; 1 for
       // up-left; 2 for right and down-left; 3 for left; 4 for down-right.
       offsets = new int[5][2];
       offsets[0][0] = -2;
@@ -433,10 +433,10 @@ public final class GameScreen3 implements GameScreen
       pieces[ballIndex] = new ShapeSprite(this, (short) ballIndex, 10, 5,
          ballSprite, n); //Ball
       pieces[ballIndex].setOffset(0, 8);
-      // buffer is the ball's offset from whichever piece holds it; setPieceDirection sets it.
-      pieces[ballIndex].buffer = new int[2];
-      pieces[ballIndex].buffer[0] = 0;
-      pieces[ballIndex].buffer[1] = 0;
+      // holderOffset is the ball's offset from whichever piece holds it; placeBall sets it.
+      pieces[ballIndex].holderOffset = new int[2];
+      pieces[ballIndex].holderOffset[0] = 0;
+      pieces[ballIndex].holderOffset[1] = 0;
       int[][] rewardPattern = buildWallPattern(10, 10);
       image = GameView.pointsImage;
       for (int a = firstRewardIndex; a <= lastRewardIndex; a++)
@@ -510,12 +510,12 @@ public final class GameScreen3 implements GameScreen
             sizes[0][0], sizes[0][1]);
          pieces[enemyIndex].updateBounds(false);
          pieces[ballIndex].sprite.setAnimation(false, 0, 0);
-         pieces[ballIndex].buffer[0] = 0;
-         pieces[ballIndex].buffer[1] = 6;
+         pieces[ballIndex].holderOffset[0] = 0;
+         pieces[ballIndex].holderOffset[1] = 6;
          pieces[ballIndex].x = pieces[playerIndex].x +
-            pieces[ballIndex].buffer[0];
+            pieces[ballIndex].holderOffset[0];
          pieces[ballIndex].y = pieces[playerIndex].y +
-            pieces[ballIndex].buffer[1];
+            pieces[ballIndex].holderOffset[1];
          pieces[ballIndex].updateBounds(false);
          // A ball with no holder restarts at speed 3 on each axis.
          if (controlledIndex == -1)
@@ -617,7 +617,7 @@ public final class GameScreen3 implements GameScreen
          // Only the 8-row character sprites turn to face their direction.
          if (pieces[p].sprite.rows == 8)
          {
-            advanceBounce(pieces[p]);
+            faceDirection(pieces[p]);
          }//end if
       }//end for J
       if (gameMode != 3)
@@ -682,7 +682,7 @@ public final class GameScreen3 implements GameScreen
          {
             resolved[p] = false;
             // After a reset no contact is on record for any piece.
-            hitCounts[p] = -1;
+            contactKinds[p] = -1;
          }//end for I
       }//end if
       if (reinit)
@@ -707,13 +707,13 @@ public final class GameScreen3 implements GameScreen
       // While the pause overlay is up, a key only dismisses it. 25 fade frames follow, and the
       // frame clock and mode 3 timers restart so paused time is not counted. In state 2000 keys do
       // nothing.
-      if (outOfMemory)
+      if (overlayShown)
       {
          if (state == 2000)
          {
             return;
          }//end if
-         outOfMemory = false;
+         overlayShown = false;
          pauseReason = -1;
          fadeFrames = 25;
          lastScatterTime=lastNudgeTime=lastFrameTime=System.currentTimeMillis();
@@ -725,7 +725,7 @@ public final class GameScreen3 implements GameScreen
          resetPieces(mode, pieceCount, true, true);
          fadeFrames = 25;
          state = -1;
-         paused = true;
+         playing = true;
          gameOver = false;
          lastScatterTime=lastNudgeTime=lastFrameTime=System.currentTimeMillis();
          return;
@@ -745,7 +745,7 @@ public final class GameScreen3 implements GameScreen
             if (state == -1)
             {
                state = 5;
-               paused = false;
+               playing = false;
                gameOver = true;
             } else if (state == 3)
             {
@@ -791,7 +791,7 @@ public final class GameScreen3 implements GameScreen
                exitCode = 1;
                canvas.running = false;
                state = -1;
-               GameView.state = 20;
+               GameView.levelChangeFrames = 20;
             } else if (state == 4)
             {
                state = 8;
@@ -818,29 +818,29 @@ public final class GameScreen3 implements GameScreen
                   // Each direction key sets the player's speed to 5 on that axis, turns the
                   // player, and makes the enemy react. The speed holds until the key is released.
                   pieces[playerIndex].dy = -5;
-                  advanceBounce(pieces[playerIndex]);
-                  bounceOpponent();
+                  faceDirection(pieces[playerIndex]);
+                  moveEnemyAway();
                   break;
                }
                case Canvas.LEFT:
                {
                   pieces[playerIndex].dx = -5;
-                  advanceBounce(pieces[playerIndex]);
-                  bounceOpponent();
+                  faceDirection(pieces[playerIndex]);
+                  moveEnemyAway();
                   break;
                }
                case Canvas.RIGHT:
                {
                   pieces[playerIndex].dx = 5;
-                  advanceBounce(pieces[playerIndex]);
-                  bounceOpponent();
+                  faceDirection(pieces[playerIndex]);
+                  moveEnemyAway();
                   break;
                }
                case Canvas.DOWN:
                {
                   pieces[playerIndex].dy = 5;
-                  advanceBounce(pieces[playerIndex]);
-                  bounceOpponent();
+                  faceDirection(pieces[playerIndex]);
+                  moveEnemyAway();
                   break;
                }
                case Canvas.FIRE:
@@ -909,7 +909,7 @@ public final class GameScreen3 implements GameScreen
                      pieces[playerIndex].dy = 0;
                      pieces[enemyIndex].dx = 0;
                      pieces[enemyIndex].dy = 0;
-                     swapPlayerAndOpponent();
+                     swapPlayerAndEnemy();
                      // For 5 frames only the player is tested against the ball, and not at all
                      // while the player holds it.
                      keyCooldown = 5;
@@ -924,32 +924,32 @@ public final class GameScreen3 implements GameScreen
                      {
                         pieces[playerIndex].dx = -5;
                         pieces[playerIndex].dy = -5;
-                        advanceBounce(pieces[playerIndex]);
-                        bounceOpponent();
+                        faceDirection(pieces[playerIndex]);
+                        moveEnemyAway();
                         break;
                      }
                      case Canvas.KEY_NUM3:
                      {
                         pieces[playerIndex].dx = 5;
                         pieces[playerIndex].dy = -5;
-                        advanceBounce(pieces[playerIndex]);
-                        bounceOpponent();
+                        faceDirection(pieces[playerIndex]);
+                        moveEnemyAway();
                         break;
                      }
                      case Canvas.KEY_NUM7:
                      {
                         pieces[playerIndex].dx = -5;
                         pieces[playerIndex].dy = 5;
-                        advanceBounce(pieces[playerIndex]);
-                        bounceOpponent();
+                        faceDirection(pieces[playerIndex]);
+                        moveEnemyAway();
                         break;
                      }
                      case Canvas.KEY_NUM9:
                      {
                         pieces[playerIndex].dx = 5;
                         pieces[playerIndex].dy = 5;
-                        advanceBounce(pieces[playerIndex]);
-                        bounceOpponent();
+                        faceDirection(pieces[playerIndex]);
+                        moveEnemyAway();
                         break;
                      }
                   }//end switch
@@ -965,11 +965,11 @@ public final class GameScreen3 implements GameScreen
    //--------------------------------------------------------------------------
 
    //Swaps the player and enemy pieces as part of the control toggle mechanic.
-   private void swapPlayerAndOpponent()
+   private void swapPlayerAndEnemy()
    {
       // The draw-order entries must be swapped while both pieces still carry their old kinds. The
       // lines below then rewrite each object's kind so that pieces[i].kind == i holds again;
-      // drawOrder, hitCounts and resolved are all indexed by kind.
+      // drawOrder, contactKinds and resolved are all indexed by kind.
       swapDrawOrder(pieces[playerIndex], pieces[enemyIndex]);
       ShapeSprite tempPiece = pieces[playerIndex];
       pieces[playerIndex] = pieces[enemyIndex];
@@ -1012,8 +1012,8 @@ public final class GameScreen3 implements GameScreen
    //__________________________________________________________________________
    //--------------------------------------------------------------------------
 
-   //Makes the enemy follow the player's movement direction.
-   private void bounceOpponent()
+   //Moves the enemy away from the player along each axis the player moves on.
+   private void moveEnemyAway()
    {
       // The enemy moves 2 away from the player on each axis the player moves along, then turns to
       // face its own heading.
@@ -1027,7 +1027,7 @@ public final class GameScreen3 implements GameScreen
          pieces[enemyIndex].dy = pieces[enemyIndex].y >
             pieces[playerIndex].y ? 2 : -2;
       }//end if
-      advanceBounce(pieces[enemyIndex]);
+      faceDirection(pieces[enemyIndex]);
    }//end method
 
    //__________________________________________________________________________
@@ -1052,8 +1052,8 @@ public final class GameScreen3 implements GameScreen
       pieces[enemyIndex].dy = 2 * dy;
       pieces[playerIndex].dx = -pieces[enemyIndex].dx;
       pieces[playerIndex].dy = -pieces[enemyIndex].dy;
-      advanceBounce(pieces[playerIndex]);
-      advanceBounce(pieces[enemyIndex]);
+      faceDirection(pieces[playerIndex]);
+      faceDirection(pieces[enemyIndex]);
    }//end method
 
    //__________________________________________________________________________
@@ -1123,10 +1123,10 @@ public final class GameScreen3 implements GameScreen
    //Renders the gameplay board, sprites, overlays, and interface components.
    public final void render(Graphics image)
    {
-      // Each frame is one of three things: the play loop while paused is true, the setup frame
-      // while paused and gameOver are both false, or otherwise the state overlays. The pause
+      // Each frame is one of three things: the play loop while playing is true, the setup frame
+      // while playing and gameOver are both false, or otherwise the state overlays. The pause
       // overlay and the memory message replace all of these.
-      if (!outOfMemory)
+      if (!overlayShown)
       {
          if (!canvas.running)
          {
@@ -1161,7 +1161,7 @@ public final class GameScreen3 implements GameScreen
                + SoundManager.screenHeight / 2 - (large.getHeight() - 1);
             // During play the fade redraws the soft-key labels and the tiled background; otherwise
             // it steps a pending state.
-            if (paused && (state == -1))
+            if (playing && (state == -1))
             {
                if ((ImpGame.language == 1))
                {
@@ -1237,16 +1237,16 @@ public final class GameScreen3 implements GameScreen
                points = savedPoints;
             } //end if
          } //end if
-         if (paused)
+         if (playing)
          {
             // After a finish, and at the start, the first play frame only notes that
-            // GameView.state is idle and returns. The next one redraws the background and labels
-            // and restarts the play clock.
+            // GameView.levelChangeFrames is idle and returns. The next one redraws the background
+            // and labels and restarts the play clock.
             if (finishPending)
             {
                if (!waitingClear)
                {
-                  if (GameView.state<0)
+                  if (GameView.levelChangeFrames<0)
                   {
                      waitingClear=true;
                      return;
@@ -1302,15 +1302,15 @@ public final class GameScreen3 implements GameScreen
                // Collisions are tested on next-step bounds and resolved before any piece moves, so
                // speeds are corrected before move() applies them.
                updateFrame();
-               // A held ball copies its holder's speed and sits at buffer from it.
+               // A held ball copies its holder's speed and sits at holderOffset from it.
                if (controlledIndex != -1)
                {
                   pieces[ballIndex].dx = pieces[controlledIndex].dx;
                   pieces[ballIndex].dy = pieces[controlledIndex].dy;
                   pieces[ballIndex].x = pieces[controlledIndex].x +
-                     pieces[ballIndex].buffer[0];
+                     pieces[ballIndex].holderOffset[0];
                   pieces[ballIndex].y = pieces[controlledIndex].y +
-                     pieces[ballIndex].buffer[1];
+                     pieces[ballIndex].holderOffset[1];
                }//end if
                // The same selection sort as sortByY over the first pieceCount-4 slots, redone
                // every frame as pieces move.
@@ -1348,7 +1348,7 @@ public final class GameScreen3 implements GameScreen
                      }//end if
                      // A reward due to reappear is held back another 50 frames while it is
                      // recorded as touching the player (0) or another reward (above 6).
-                     if ((hitCounts[q] == 0) || (hitCounts[q] > 6))
+                     if ((contactKinds[q] == 0) || (contactKinds[q] > 6))
                      {
                         rewards[q - firstRewardIndex] += 50;
                         continue;
@@ -1446,14 +1446,14 @@ public final class GameScreen3 implements GameScreen
                   collideEffect.draw(image);
                   boostTimer--;
                } //end if
-               // comboCounter starts at 0 on a bonus hit. Smoke shows for its first two frames,
+               // foulFrames starts at 0 on a bonus hit. Smoke shows for its first two frames,
                // and the game ends when it reaches 4.
-               if (comboCounter > -1)
+               if (foulFrames > -1)
                {
                   smokeEffect.posX = pieces[playerIndex].x - 5;
                   smokeEffect.posY = pieces[playerIndex].y - 4;
                   image.setClip(clipX - 1, clipY, clipWidth, clipHeight);
-                  if (comboCounter < 2)
+                  if (foulFrames < 2)
                   {
                      smokeEffect.draw(image);
                   } else
@@ -1485,7 +1485,7 @@ public final class GameScreen3 implements GameScreen
                // stays loaded.
                if (!hintShown && (timeMs - SoundManager.lastUpdateTime > 15000))
                {
-                  outOfMemory = true;
+                  overlayShown = true;
                   hintShown = true;
                   pauseReason = 2;
                } //end if
@@ -1496,21 +1496,21 @@ public final class GameScreen3 implements GameScreen
                {
                    gameOver = true;
                }//end if
-               if (comboCounter > -1)
+               if (foulFrames > -1)
                {
-                  comboCounter++;
-                  if (comboCounter == 4)
+                  foulFrames++;
+                  if (foulFrames == 4)
                   {
                      gameOver = true;
-                     comboCounter = -1;
+                     foulFrames = -1;
                   }//end if
                }//end if
-               // While GameView.state counts down, the level-change screen draws its splash each
-               // frame. At 0, play resumes with a full reset, the saved sound setting comes back,
-               // and that screen is disposed.
-               if (GameView.state > 0)
+               // While GameView.levelChangeFrames counts down, the level-change screen draws its
+               // splash each frame. At 0, play resumes with a full reset, the saved sound setting
+               // comes back, and that screen is disposed.
+               if (GameView.levelChangeFrames > 0)
                {
-                  GameView.state--;
+                  GameView.levelChangeFrames--;
 
                   image.setClip((canvas.getWidth() - SoundManager.screenWidth) / 2,
                      (canvas.getHeight() - SoundManager.screenHeight) / 2,
@@ -1520,10 +1520,10 @@ public final class GameScreen3 implements GameScreen
                      (canvas.getHeight() - SoundManager.screenHeight) / 2,
                      SoundManager.screenWidth, SoundManager.screenHeight);
                   gameOver = false;
-                  if (GameView.state == 0)
+                  if (GameView.levelChangeFrames == 0)
                   {
-                     GameView.state = -1;
-                     paused = false;
+                     GameView.levelChangeFrames = -1;
+                     playing = false;
                      resumePending = true;
                      this.soundOn = soundWasOn;
                      soundWasOn = false;
@@ -1566,7 +1566,7 @@ public final class GameScreen3 implements GameScreen
                      ex.printStackTrace();
                   } //end catch
                   state = 1;
-                  paused = false;
+                  playing = false;
                   stateTime = 0;
                   savedPoints = points;
                   if (soundOn)
@@ -1589,9 +1589,9 @@ public final class GameScreen3 implements GameScreen
                pieces[ballIndex].dx = pieces[playerIndex].dx;
                pieces[ballIndex].dy = pieces[playerIndex].dy;
                pieces[ballIndex].x = pieces[playerIndex].x +
-                  pieces[ballIndex].buffer[0];
+                  pieces[ballIndex].holderOffset[0];
                pieces[ballIndex].y = pieces[playerIndex].y +
-                  pieces[ballIndex].buffer[1];
+                  pieces[ballIndex].holderOffset[1];
                int q, m, n, next,
                   total = pieceCount,
                   quantity = total - 1;
@@ -1621,7 +1621,7 @@ public final class GameScreen3 implements GameScreen
                long timeMs = System.currentTimeMillis();
                if (!hintShown && (timeMs - SoundManager.lastUpdateTime > 15000))
                {
-                  outOfMemory = true;
+                  overlayShown = true;
                   hintShown = true;
                   pauseReason = 2;
                } //end if
@@ -1659,7 +1659,7 @@ public final class GameScreen3 implements GameScreen
                   }//end if
                   for (m = 1; m < q; m++)
                   {
-                     advanceBounce(pieces[m]);
+                     faceDirection(pieces[m]);
                   } //end for I
                }//end if
                // Speed size is kept, only the signs turn. The same opponent may be picked more
@@ -1695,7 +1695,7 @@ public final class GameScreen3 implements GameScreen
                      {
                         pieces[r].dy = Math.abs(pieces[r].dy);
                      } //end if
-                     advanceBounce(pieces[r]);
+                     faceDirection(pieces[r]);
                   } //end for J
                }//end if
                playTime += timeMs-lastFrameTime;
@@ -1722,19 +1722,19 @@ public final class GameScreen3 implements GameScreen
                {
                   gameOver = true;
                }//end if
-               if (comboCounter > -1)
+               if (foulFrames > -1)
                {
-                  comboCounter++;
-                  // In mode 3 a hit ends the game three frames after comboCounter starts.
-                  if (comboCounter == 3)
+                  foulFrames++;
+                  // In mode 3 a hit ends the game three frames after foulFrames starts.
+                  if (foulFrames == 3)
                   {
                      gameOver = true;
-                     comboCounter = -1;
+                     foulFrames = -1;
                   }//end if
                }//end if
-               if (GameView.state > 0)
+               if (GameView.levelChangeFrames > 0)
                {
-                  GameView.state--;
+                  GameView.levelChangeFrames--;
                   image.setClip((canvas.getWidth() - SoundManager.screenWidth) / 2,
                      (canvas.getHeight() - SoundManager.screenHeight) / 2,
                      SoundManager.screenWidth, SoundManager.screenHeight);
@@ -1743,10 +1743,10 @@ public final class GameScreen3 implements GameScreen
                      (canvas.getHeight() - SoundManager.screenHeight) / 2,
                      SoundManager.screenWidth, SoundManager.screenHeight);
                   gameOver = false;
-                  if (GameView.state == 0)
+                  if (GameView.levelChangeFrames == 0)
                   {
-                     GameView.state = -1;
-                     paused = false;
+                     GameView.levelChangeFrames = -1;
+                     playing = false;
                      resumePending = true;
                      soundOn = soundWasOn;
                      soundWasOn = false;
@@ -1781,7 +1781,7 @@ public final class GameScreen3 implements GameScreen
                      ex.printStackTrace();
                   } //end catch
                   state = 1;
-                  paused = false;
+                  playing = false;
                   stateTime = 0;
                   if (soundOn)
                   {
@@ -1789,7 +1789,7 @@ public final class GameScreen3 implements GameScreen
                   } //end if
                }//end if
             }//end if
-         } else if (!paused && !gameOver)
+         } else if (!playing && !gameOver)
          {
             // Setup frame: a pending resume rebuilds the board, then play starts with all flash
             // timers and the clock cleared.
@@ -1799,9 +1799,9 @@ public final class GameScreen3 implements GameScreen
                resumePending = false;
                state = -1;
             }//end if
-            // GameView.state 20 starts a level change. Sound is muted, its setting kept in
-            // soundWasOn, and a level-change screen is handed to SoundManager.
-            if (GameView.state == 20)
+            // GameView.levelChangeFrames 20 starts a level change. Sound is muted, its setting kept
+            // in soundWasOn, and a level-change screen is handed to SoundManager.
+            if (GameView.levelChangeFrames == 20)
             {
                this.soundWasOn = this.soundOn;
                this.soundOn = false;
@@ -1823,7 +1823,7 @@ public final class GameScreen3 implements GameScreen
                   ex.printStackTrace();
                } //end catch
             }//end if
-            paused = true;
+            playing = true;
             drawBorder(image);
             bonusFlashTimer = 0;
             flashTimer = 0;
@@ -1898,10 +1898,10 @@ public final class GameScreen3 implements GameScreen
                         if (points == 0)
                         {
                            resumePending = true;
-                           paused = false;
+                           playing = false;
                         } else
                         {
-                           paused = true;
+                           playing = true;
                         }//end if
                         gameOver = false;
                         state = -1;
@@ -1956,7 +1956,7 @@ public final class GameScreen3 implements GameScreen
                      // Two minutes passes the level in mode 3.
                      if (this.playTime<120000)
                      {
-                        paused = true;
+                        playing = true;
                         gameOver = false;
                         state = -1;
                         lastScatterTime=lastNudgeTime=lastFrameTime=System.currentTimeMillis();
@@ -1972,7 +1972,7 @@ public final class GameScreen3 implements GameScreen
                      } else
                      {
                         resumePending = true;
-                        paused = false;
+                        playing = false;
                         gameOver = false;
                         state = -1;
                      }//end if
@@ -2251,7 +2251,7 @@ public final class GameScreen3 implements GameScreen
                tileImage(GameView.background03Image,
                   image, clipX - 1, clipY, clipWidth, clipHeight);
                state = -1;
-               paused = true;
+               playing = true;
                gameOver = false;
                state = -1;
                lastScatterTime=lastNudgeTime=lastFrameTime=System.currentTimeMillis();
@@ -2284,7 +2284,7 @@ public final class GameScreen3 implements GameScreen
                      large.stringWidth("exit"), textY, Graphics.TOP | Graphics.LEFT);
                } //end if
                tileImage(GameView.background03Image, image, clipX - 1, clipY, clipWidth, clipHeight);
-               paused = true;
+               playing = true;
                gameOver = false;
                state = -1;
                playTime = 0;
@@ -2756,7 +2756,7 @@ public final class GameScreen3 implements GameScreen
          // Non-player characters turn to face their new heading; the player keeps its facing.
          if ((q.kind > playerIndex) && (q.sprite.rows == 8))
          {
-            advanceBounce(q);
+            faceDirection(q);
          } //end if
       } else
       {
@@ -2878,13 +2878,13 @@ public final class GameScreen3 implements GameScreen
                      }//end if
                   }//end if
                   controlledIndex = q.kind;
-                  setPieceDirection(q.kind, mapDirection(q.sprite.row));
+                  placeBall(q.kind, mapDirection(q.sprite.row));
                   break;
                }
                // Two opponents swap speed on the contact axis. An opponent hit by the player takes
                // the player's speed on that axis, or reverses where the player is still. The
                // player then loses a life (the game ends at exactly 0). If that opponent is in
-               // bonus state, comboCounter starts instead and the game ends four frames later.
+               // bonus state, foulFrames starts instead and the game ends four frames later.
                case 1:
                { //opponent against opponent or player
                   if (q.kind > playerIndex)
@@ -2959,11 +2959,11 @@ public final class GameScreen3 implements GameScreen
                         }//end if
                      } else
                      {
-                        comboCounter = 0;
+                        foulFrames = 0;
                      } //end if
                   } //end if
-                  advanceBounce(q);
-                  advanceBounce(m);
+                  faceDirection(q);
+                  faceDirection(m);
                   break;
                }
                // Enemy against player: the enemy moves opposite the player's speed on the contact
@@ -3005,7 +3005,7 @@ public final class GameScreen3 implements GameScreen
                         q.dy = -q.dy;
                      } //end if
                   }//end if
-                  advanceBounce(q);
+                  faceDirection(q);
                   break;
                }
                // A shown reward is collected. It hides for 30 to 80 frames, and its value is added
@@ -3227,8 +3227,8 @@ public final class GameScreen3 implements GameScreen
                      m.dy = -m.dy;
                   } //end if
                   this.enemyFlashTimer = 10;
-                  advanceBounce(q);
-                  advanceBounce(m);
+                  faceDirection(q);
+                  faceDirection(m);
                   break;
                }
             } //end switch
@@ -3237,7 +3237,7 @@ public final class GameScreen3 implements GameScreen
             switch (type)
             {
                // Mode 3: an opponent touching the ball takes the player's speed, or reverses where
-               // the player is still. comboCounter then starts, which ends the game.
+               // the player is still. foulFrames then starts, which ends the game.
                case 6:
                { //opponent against the ball
                   if (dySign == 0)
@@ -3280,7 +3280,7 @@ public final class GameScreen3 implements GameScreen
                   {
                      SoundManager.dispatchCommand(5);
                   }//end if
-                  comboCounter = 0;
+                  foulFrames = 0;
                   break;
                }
                case 5:
@@ -3324,17 +3324,17 @@ public final class GameScreen3 implements GameScreen
                   {
                      SoundManager.dispatchCommand(5);
                   }//end if
-                  comboCounter = 0;
+                  foulFrames = 0;
                   break;
                }
             } //end switch
             if (q.kind > playerIndex)
             {
-               advanceBounce(q);
+               faceDirection(q);
             } //end if
             if (m.sprite.rows == 8)
             {
-               advanceBounce(m);
+               faceDirection(m);
             } //end if
          } //end if
          this.resolved[q.kind] = true;
@@ -3570,8 +3570,8 @@ public final class GameScreen3 implements GameScreen
    //Runs a bounding check and then the exact span check for a sprite pair.
    private boolean overlaps(ShapeSprite q, ShapeSprite m)
    {
-      if ((m.right <= q.bottom) && (m.bottom >= q.right) &&
-         (m.left <= q.top) && (m.top >= q.left))
+      if ((m.columnMajorStart <= q.columnMajorEnd) && (m.columnMajorEnd >= q.columnMajorStart) &&
+         (m.rowMajorStart <= q.rowMajorEnd) && (m.rowMajorEnd >= q.rowMajorStart))
       {
          return segmentsHit(q, m);
       }//end if
@@ -3586,21 +3586,21 @@ public final class GameScreen3 implements GameScreen
    {
       int q, n, e = walls.length;
 
-      // Bounds for the next step, as grid indices. left and top are the row-major indices of the
-      // top-left and bottom-right pixels. right and bottom are the column-major indices, columns
-      // counted from the right edge, of the top-right and bottom-left pixels. Two shapes can only
-      // touch if both index ranges overlap.
+      // Bounds for the next step, as grid indices. rowMajorStart and rowMajorEnd are the row-major
+      // indices of the top-left and bottom-right pixels. columnMajorStart and columnMajorEnd are
+      // the column-major indices, columns counted from the right edge, of the top-right and
+      // bottom-left pixels. Two shapes can only touch if both index ranges overlap.
       for (q = 0; q < pieceCount; q++)
       {
-         pieces[q].left = gridWidth * (pieces[q].y + pieces[q].dy + originY) +
+         pieces[q].rowMajorStart = gridWidth * (pieces[q].y + pieces[q].dy + originY) +
             (pieces[q].x + pieces[q].dx) + originX;
-         pieces[q].top =
+         pieces[q].rowMajorEnd =
             gridWidth * (pieces[q].y + pieces[q].dy + originY + pieces[q].height - 1) +
             (pieces[q].x + pieces[q].dx) + originX + pieces[q].width - 1;
-         pieces[q].right = gridHeight * (gridWidth -
+         pieces[q].columnMajorStart = gridHeight * (gridWidth -
             (pieces[q].x + pieces[q].dx + originX + pieces[q].width)) +
             (pieces[q].y + pieces[q].dy) + originY;
-         pieces[q].bottom =
+         pieces[q].columnMajorEnd =
             gridHeight * (gridWidth - (pieces[q].x + pieces[q].dx + originX) - 1) +
             (pieces[q].y + pieces[q].dy) + originY + pieces[q].height - 1;
       }//end for I
@@ -3609,10 +3609,10 @@ public final class GameScreen3 implements GameScreen
       {
          for (n = 0; n < e; n++)
          {
-            if ((walls[n].right <= pieces[q].bottom) &&
-               (walls[n].bottom >= pieces[q].right) &&
-               (walls[n].left <= pieces[q].top) &&
-               (walls[n].top >= pieces[q].left) &&
+            if ((walls[n].columnMajorStart <= pieces[q].columnMajorEnd) &&
+               (walls[n].columnMajorEnd >= pieces[q].columnMajorStart) &&
+               (walls[n].rowMajorStart <= pieces[q].rowMajorEnd) &&
+               (walls[n].rowMajorEnd >= pieces[q].rowMajorStart) &&
                segmentsHitStatic(pieces[q], walls[n]))
             {
                resolveContact(pieces[q], walls[n], 0);
@@ -3626,10 +3626,10 @@ public final class GameScreen3 implements GameScreen
          {
             for (n = q + 1; n <= lastOpponentIndex; n++)
             {
-               if ((pieces[n].right <= pieces[q].bottom) &&
-                  (pieces[n].bottom >= pieces[q].right) &&
-                  (pieces[n].left <= pieces[q].top) &&
-                  (pieces[n].top >= pieces[q].left) &&
+               if ((pieces[n].columnMajorStart <= pieces[q].columnMajorEnd) &&
+                  (pieces[n].columnMajorEnd >= pieces[q].columnMajorStart) &&
+                  (pieces[n].rowMajorStart <= pieces[q].rowMajorEnd) &&
+                  (pieces[n].rowMajorEnd >= pieces[q].rowMajorStart) &&
                   segmentsHitMoving(pieces[q], pieces[n]))
                {
                   resolveContact(pieces[q], pieces[n], 1);
@@ -3660,10 +3660,10 @@ public final class GameScreen3 implements GameScreen
          {
             for (q = initIndex; q <= lastOpponentIndex; q++)
             {
-               if ((pieces[b].right <= pieces[q].bottom) &&
-                  (pieces[b].bottom >= pieces[q].right) &&
-                  (pieces[b].left <= pieces[q].top) &&
-                  (pieces[b].top >= pieces[q].left) &&
+               if ((pieces[b].columnMajorStart <= pieces[q].columnMajorEnd) &&
+                  (pieces[b].columnMajorEnd >= pieces[q].columnMajorStart) &&
+                  (pieces[b].rowMajorStart <= pieces[q].rowMajorEnd) &&
+                  (pieces[b].rowMajorEnd >= pieces[q].rowMajorStart) &&
                   segmentsHitMoving(pieces[q], pieces[b]))
                {
                   resolveContact(pieces[q], pieces[b], 2);
@@ -3679,10 +3679,10 @@ public final class GameScreen3 implements GameScreen
          } else if (controlledIndex != playerIndex)
          {
             q = playerIndex;
-            if ((pieces[b].right <= pieces[q].bottom) &&
-               (pieces[b].bottom >= pieces[q].right) &&
-               (pieces[b].left <= pieces[q].top) &&
-               (pieces[b].top >= pieces[q].left) &&
+            if ((pieces[b].columnMajorStart <= pieces[q].columnMajorEnd) &&
+               (pieces[b].columnMajorEnd >= pieces[q].columnMajorStart) &&
+               (pieces[b].rowMajorStart <= pieces[q].rowMajorEnd) &&
+               (pieces[b].rowMajorEnd >= pieces[q].rowMajorStart) &&
                segmentsHitMoving(pieces[q], pieces[b]))
             {
                resolveContact(pieces[q], pieces[b], 2);
@@ -3698,10 +3698,10 @@ public final class GameScreen3 implements GameScreen
          //Enemy against opponents
          for (q = firstOpponentIndex; q <= lastOpponentIndex; q++)
          {
-            if ((pieces[q].right <= pieces[enemyIndex].bottom) &&
-               (pieces[q].bottom >= pieces[enemyIndex].right) &&
-               (pieces[q].left <= pieces[enemyIndex].top) &&
-               (pieces[q].top >= pieces[enemyIndex].left) &&
+            if ((pieces[q].columnMajorStart <= pieces[enemyIndex].columnMajorEnd) &&
+               (pieces[q].columnMajorEnd >= pieces[enemyIndex].columnMajorStart) &&
+               (pieces[q].rowMajorStart <= pieces[enemyIndex].rowMajorEnd) &&
+               (pieces[q].rowMajorEnd >= pieces[enemyIndex].rowMajorStart) &&
                segmentsHitMoving(pieces[enemyIndex], pieces[q]))
             {
                resolveContact(pieces[enemyIndex], pieces[q], 7);
@@ -3718,10 +3718,10 @@ public final class GameScreen3 implements GameScreen
          if (controlledIndex != enemyIndex)
          {
             q = ballIndex;
-            if ((pieces[q].right <= pieces[enemyIndex].bottom) &&
-               (pieces[q].bottom >= pieces[enemyIndex].right) &&
-               (pieces[q].left <= pieces[enemyIndex].top) &&
-               (pieces[q].top >= pieces[enemyIndex].left) &&
+            if ((pieces[q].columnMajorStart <= pieces[enemyIndex].columnMajorEnd) &&
+               (pieces[q].columnMajorEnd >= pieces[enemyIndex].columnMajorStart) &&
+               (pieces[q].rowMajorStart <= pieces[enemyIndex].rowMajorEnd) &&
+               (pieces[q].rowMajorEnd >= pieces[enemyIndex].rowMajorStart) &&
                segmentsHitMoving(pieces[enemyIndex], pieces[q]))
             {
                resolveContact(pieces[enemyIndex], pieces[q], 2);
@@ -3737,10 +3737,10 @@ public final class GameScreen3 implements GameScreen
          if (controlledIndex != enemyIndex)
          {
             q = playerIndex;
-            if ((pieces[q].right <= pieces[enemyIndex].bottom) &&
-               (pieces[q].bottom >= pieces[enemyIndex].right) &&
-               (pieces[q].left <= pieces[enemyIndex].top) &&
-               (pieces[q].top >= pieces[enemyIndex].left) &&
+            if ((pieces[q].columnMajorStart <= pieces[enemyIndex].columnMajorEnd) &&
+               (pieces[q].columnMajorEnd >= pieces[enemyIndex].columnMajorStart) &&
+               (pieces[q].rowMajorStart <= pieces[enemyIndex].rowMajorEnd) &&
+               (pieces[q].rowMajorEnd >= pieces[enemyIndex].rowMajorStart) &&
                segmentsHitMoving(pieces[enemyIndex], pieces[q]))
             {
                resolveContact(pieces[enemyIndex], pieces[q], 8);
@@ -3760,10 +3760,10 @@ public final class GameScreen3 implements GameScreen
             {
                // A reward is taken only when it overlaps the held ball's spans as well as the
                // player's.
-               if ((pieces[q].right <= pieces[playerIndex].bottom) &&
-                  (pieces[q].bottom >= pieces[playerIndex].right) &&
-                  (pieces[q].left <= pieces[playerIndex].top) &&
-                  (pieces[q].top >= pieces[playerIndex].left) &&
+               if ((pieces[q].columnMajorStart <= pieces[playerIndex].columnMajorEnd) &&
+                  (pieces[q].columnMajorEnd >= pieces[playerIndex].columnMajorStart) &&
+                  (pieces[q].rowMajorStart <= pieces[playerIndex].rowMajorEnd) &&
+                  (pieces[q].rowMajorEnd >= pieces[playerIndex].rowMajorStart) &&
                   overlaps(pieces[ballIndex], pieces[q]) &&
                   segmentsHitMoving(pieces[playerIndex], pieces[q]))
                {
@@ -3783,10 +3783,10 @@ public final class GameScreen3 implements GameScreen
          {
             for (n = q + 1; n <= lastRewardIndex; n++)
             {
-               if ((pieces[n].right <= pieces[q].bottom) &&
-                  (pieces[n].bottom >= pieces[q].right) &&
-                  (pieces[n].left <= pieces[q].top) &&
-                  (pieces[n].top >= pieces[q].left) &&
+               if ((pieces[n].columnMajorStart <= pieces[q].columnMajorEnd) &&
+                  (pieces[n].columnMajorEnd >= pieces[q].columnMajorStart) &&
+                  (pieces[n].rowMajorStart <= pieces[q].rowMajorEnd) &&
+                  (pieces[n].rowMajorEnd >= pieces[q].rowMajorStart) &&
                   segmentsHitMoving(pieces[q], pieces[n]))
                {
                   resolveContact(pieces[q], pieces[n], 4);
@@ -3807,10 +3807,10 @@ public final class GameScreen3 implements GameScreen
       {
          // Mode 3 order: player against opponents (type 1), then all characters against each other
          // (type 5), then opponents against the ball (type 6).
-         if ((pieces[q].right <= pieces[playerIndex].bottom) &&
-            (pieces[q].bottom >= pieces[playerIndex].right) &&
-            (pieces[q].left <= pieces[playerIndex].top) &&
-            (pieces[q].top >= pieces[playerIndex].left) &&
+         if ((pieces[q].columnMajorStart <= pieces[playerIndex].columnMajorEnd) &&
+            (pieces[q].columnMajorEnd >= pieces[playerIndex].columnMajorStart) &&
+            (pieces[q].rowMajorStart <= pieces[playerIndex].rowMajorEnd) &&
+            (pieces[q].rowMajorEnd >= pieces[playerIndex].rowMajorStart) &&
             segmentsHitMoving(pieces[playerIndex], pieces[q]))
          {
             resolveContact(pieces[playerIndex], pieces[q], 1);
@@ -3828,10 +3828,10 @@ public final class GameScreen3 implements GameScreen
       {
          for (n = q + 1; n <= lastOpponentIndex; n++)
          {
-            if ((pieces[n].right <= pieces[q].bottom) &&
-               (pieces[n].bottom >= pieces[q].right) &&
-               (pieces[n].left <= pieces[q].top) &&
-               (pieces[n].top >= pieces[q].left) &&
+            if ((pieces[n].columnMajorStart <= pieces[q].columnMajorEnd) &&
+               (pieces[n].columnMajorEnd >= pieces[q].columnMajorStart) &&
+               (pieces[n].rowMajorStart <= pieces[q].rowMajorEnd) &&
+               (pieces[n].rowMajorEnd >= pieces[q].rowMajorStart) &&
                segmentsHitMoving(pieces[q], pieces[n]))
             {
                resolveContact(pieces[q], pieces[n], 5);
@@ -3849,10 +3849,10 @@ public final class GameScreen3 implements GameScreen
       int b = ballIndex;
       for (q = firstOpponentIndex; q <= lastOpponentIndex; q++)
       {
-         if ((pieces[b].right <= pieces[q].bottom) &&
-            (pieces[b].bottom >= pieces[q].right) &&
-            (pieces[b].left <= pieces[q].top) &&
-            (pieces[b].top >= pieces[q].left) &&
+         if ((pieces[b].columnMajorStart <= pieces[q].columnMajorEnd) &&
+            (pieces[b].columnMajorEnd >= pieces[q].columnMajorStart) &&
+            (pieces[b].rowMajorStart <= pieces[q].rowMajorEnd) &&
+            (pieces[b].rowMajorEnd >= pieces[q].rowMajorStart) &&
             segmentsHitMoving(pieces[q], pieces[b]))
          {
             resolveContact(pieces[q], pieces[b], 6);
@@ -3879,9 +3879,9 @@ public final class GameScreen3 implements GameScreen
       int[][] temp = new int[2][4];
       int qshape = q.coords.length;
       int mshape = m.coords.length;
-      temp[0][2] = q.left;
+      temp[0][2] = q.rowMajorStart;
       temp[0][3] = 0;
-      temp[1][2] = m.left;
+      temp[1][2] = m.rowMajorStart;
       temp[1][3] = 0;
       int i = 0;
       for (int j = 0; j < qshape; j++)
@@ -3932,9 +3932,9 @@ public final class GameScreen3 implements GameScreen
       int[][] temp = new int[2][4];
       int qshape = q.coords.length;
       int mshape = m.coords.length;
-      temp[0][2] = q.left;
+      temp[0][2] = q.rowMajorStart;
       temp[0][3] = 0;
-      temp[1][2] = m.left;
+      temp[1][2] = m.rowMajorStart;
       temp[1][3] = 0;
       int i = 0;
       for (int j = 0; j < qshape; j++)
@@ -3986,9 +3986,9 @@ public final class GameScreen3 implements GameScreen
       int[][] temp = new int[2][4];
       int qshape = q.coords.length;
       int mshape = m.coords.length;
-      temp[0][2] = q.left;
+      temp[0][2] = q.rowMajorStart;
       temp[0][3] = 0;
-      temp[1][2] = m.left;
+      temp[1][2] = m.rowMajorStart;
       temp[1][3] = 0;
       int i = 0;
       for (int j = 0; j < qshape; j++)
@@ -4063,13 +4063,13 @@ public final class GameScreen3 implements GameScreen
    {
       // A pair already on record is not resolved again. Only the first partner of m is recorded,
       // so a second piece touching m at the same time still counts as a hit on every frame.
-      if (q.kind == hitCounts[m.kind])
+      if (q.kind == contactKinds[m.kind])
       {
          return false;
       } //end if
-      if (hitCounts[m.kind] == -1)
+      if (contactKinds[m.kind] == -1)
       {
-         hitCounts[m.kind] = q.kind;
+         contactKinds[m.kind] = q.kind;
       } //end if
       return true;
    }//end method
@@ -4082,9 +4082,9 @@ public final class GameScreen3 implements GameScreen
    {
       // Only the recorded partner can clear the record; another piece ending its contact with m
       // leaves it alone.
-      if (q.kind == hitCounts[m.kind])
+      if (q.kind == contactKinds[m.kind])
       {
-         hitCounts[m.kind] = -1;
+         contactKinds[m.kind] = -1;
       } //end if
    }//end method
 
@@ -4095,7 +4095,7 @@ public final class GameScreen3 implements GameScreen
    public final void release()
    {
       GameView.unloadImages();
-      hitCounts = null;
+      contactKinds = null;
       resolved = null;
       rewardValues = null;
       random = null;
@@ -4243,7 +4243,7 @@ public final class GameScreen3 implements GameScreen
    //--------------------------------------------------------------------------
 
    //Places the ball next to the piece holding it, according to the direction.
-   private void setPieceDirection(int index, int direction)
+   private void placeBall(int index, int direction)
    {
       // Sets the ball's offset from its holder for a direction numbered as in mapDirection. Any
       // other direction keeps the current offset and only re-syncs speed and position.
@@ -4251,64 +4251,64 @@ public final class GameScreen3 implements GameScreen
       {
          case 0:
          {
-            pieces[ballIndex].buffer[0] = 0;
-            pieces[ballIndex].buffer[1] = -7;
+            pieces[ballIndex].holderOffset[0] = 0;
+            pieces[ballIndex].holderOffset[1] = -7;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 6;
             break;
          }
          case 1:
          {
-            pieces[ballIndex].buffer[0] = 5;
-            pieces[ballIndex].buffer[1] = -7;
+            pieces[ballIndex].holderOffset[0] = 5;
+            pieces[ballIndex].holderOffset[1] = -7;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 4;
             break;
          }
          case 2:
          {
-            pieces[ballIndex].buffer[0] = 9;
-            pieces[ballIndex].buffer[1] = 0;
+            pieces[ballIndex].holderOffset[0] = 9;
+            pieces[ballIndex].holderOffset[1] = 0;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 5;
             break;
          }
          case 3:
          {
-            pieces[ballIndex].buffer[0] = 8;
-            pieces[ballIndex].buffer[1] = 5;
+            pieces[ballIndex].holderOffset[0] = 8;
+            pieces[ballIndex].holderOffset[1] = 5;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 7;
             break;
          }
          case 4:
          {
-            pieces[ballIndex].buffer[0] = 0;
-            pieces[ballIndex].buffer[1] = 6;
+            pieces[ballIndex].holderOffset[0] = 0;
+            pieces[ballIndex].holderOffset[1] = 6;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 8;
             break;
          }
          case 5:
          {
-            pieces[ballIndex].buffer[0] = -7;
-            pieces[ballIndex].buffer[1] = 5;
+            pieces[ballIndex].holderOffset[0] = -7;
+            pieces[ballIndex].holderOffset[1] = 5;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 7;
             break;
          }
          case 6:
          {
-            pieces[ballIndex].buffer[0] = -11;
-            pieces[ballIndex].buffer[1] = 0;
+            pieces[ballIndex].holderOffset[0] = -11;
+            pieces[ballIndex].holderOffset[1] = 0;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 5;
             break;
          }
          case 7:
          {
-            pieces[ballIndex].buffer[0] = -6;
-            pieces[ballIndex].buffer[1] = -7;
+            pieces[ballIndex].holderOffset[0] = -6;
+            pieces[ballIndex].holderOffset[1] = -7;
             pieces[ballIndex].offsetX = 0;
             pieces[ballIndex].offsetY = 4;
             break;
@@ -4316,15 +4316,15 @@ public final class GameScreen3 implements GameScreen
       }//end switch
       pieces[ballIndex].dx = pieces[index].dx;
       pieces[ballIndex].dy = pieces[index].dy;
-      pieces[ballIndex].x = pieces[index].x + pieces[ballIndex].buffer[0];
-      pieces[ballIndex].y = pieces[index].y + pieces[ballIndex].buffer[1];
+      pieces[ballIndex].x = pieces[index].x + pieces[ballIndex].holderOffset[0];
+      pieces[ballIndex].y = pieces[index].y + pieces[ballIndex].holderOffset[1];
    }//end method
 
    //__________________________________________________________________________
    //--------------------------------------------------------------------------
 
    //Turns a piece's animation and shape to its movement direction.
-   private void advanceBounce(ShapeSprite o)
+   private void faceDirection(ShapeSprite o)
    {
       // Faces the piece along its speed and picks the matching shape; a held ball moves to the new
       // side. A piece with dx 0 and dy 0 keeps its animation and shape.
@@ -4336,7 +4336,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[0], offsets[0][0], offsets[0][1], sizes[0][0], sizes[0][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 0);
+               placeBall(o.kind, 0);
             }//end if
          } else if (o.dy > 0)
          {
@@ -4344,7 +4344,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[0], offsets[0][0], offsets[0][1], sizes[0][0], sizes[0][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 4);
+               placeBall(o.kind, 4);
             }//end if
          }//end if
       } else if (o.dy == 0)
@@ -4355,7 +4355,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[2], offsets[2][0], offsets[2][1], sizes[2][0], sizes[2][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 2);
+               placeBall(o.kind, 2);
             }//end if
          } else if (o.dx < 0)
          {
@@ -4363,7 +4363,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[2], offsets[3][0], offsets[3][1], sizes[2][0], sizes[2][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 6);
+               placeBall(o.kind, 6);
             }//end if
          }//end if
       } else if (o.dx > 0)
@@ -4374,7 +4374,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[1], offsets[0][0], offsets[0][1], sizes[1][0], sizes[1][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 1);
+               placeBall(o.kind, 1);
             }//end if
          } else if (o.dy > 0)
          {
@@ -4382,7 +4382,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[3], offsets[4][0], offsets[4][1], sizes[3][0], sizes[3][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 3);
+               placeBall(o.kind, 3);
             }//end if
          }//end if
       } else if (o.dx < 0)
@@ -4393,7 +4393,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[1], offsets[1][0], offsets[1][1], sizes[1][0], sizes[1][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 7);
+               placeBall(o.kind, 7);
             }//end if
          } else if (o.dy > 0)
          {
@@ -4401,7 +4401,7 @@ public final class GameScreen3 implements GameScreen
             o.setShape(edgeShapes[3], offsets[2][0], offsets[2][1], sizes[3][0], sizes[3][1]);
             if (controlledIndex == o.kind)
             {
-               setPieceDirection(o.kind, 5);
+               placeBall(o.kind, 5);
             }//end if
          }//end if
       } else if ((o.dx == 0) && (o.dy == 0))
@@ -4409,7 +4409,7 @@ public final class GameScreen3 implements GameScreen
          o.sprite.setAnimation(false, 4, o.sprite.row);
          if (controlledIndex == o.kind)
          {
-            setPieceDirection(o.kind, 8);
+            placeBall(o.kind, 8);
          }//end if
       }//end if
    }//end method
@@ -4423,7 +4423,7 @@ public final class GameScreen3 implements GameScreen
       // Every show brings up the pause overlay, with reason 1 unless a reason is already pending.
       SoundManager.dispatchCommand(10);
       repaintNeeded = true;
-      outOfMemory = true;
+      overlayShown = true;
       if (pauseReason == -1)
       {
          pauseReason = 1;

@@ -28,7 +28,7 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
     public GameScreen3 level = null;
     public static GameView instance = null;
     public static GameScreen currentScreen = null;
-    public static int state = -1;
+    public static int levelChangeFrames = -1;
     public static boolean ready = false;
 
     public GameView() {
@@ -146,7 +146,7 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
                 }
 
                 // a pending pause on the level replaces the next frame
-                if(level.lastTick == 0L) {
+                if(level.pendingPause == 0L) {
                     long startTime = System.currentTimeMillis();
                     renderFrame();
                     // Sleeps only for what is left of the period, and not at all if rendering
@@ -156,10 +156,10 @@ public final class GameView extends GameCanvas implements Runnable, GameScreen {
                         Thread.sleep(tickTime);
                     }
                 } else {
-                    long tickTime = level.lastTick;
+                    long tickTime = level.pendingPause;
                     Thread.sleep(tickTime);
                     // A pending pause is consumed once and then cleared.
-                    level.lastTick = 0L;
+                    level.pendingPause = 0L;
                 }
             }
         } catch(InterruptedException e) {

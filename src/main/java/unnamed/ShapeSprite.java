@@ -15,17 +15,17 @@ public final class ShapeSprite {
     public int dx = 0;
     public int dy = 0;
     public boolean visible = false;
-    public int left = -1;
-    public int right = -1;
-    public int top = -1;
-    public int bottom = -1;
+    public int rowMajorStart = -1;
+    public int columnMajorStart = -1;
+    public int rowMajorEnd = -1;
+    public int columnMajorEnd = -1;
     public short kind = 0;
     public int width = 0;
     public int height = 0;
     public int[][] coords = null;
     public int[][] outline = null;
     public AnimatedSprite sprite = null;
-    public int[] buffer = null;
+    public int[] holderOffset = null;
     public final GameScreen3 owner;
 
     public final void release() {
@@ -45,7 +45,7 @@ public final class ShapeSprite {
             this.sprite.release();
             this.sprite = null;
         }
-        this.buffer = null;
+        this.holderOffset = null;
     }
 
     public ShapeSprite(GameScreen3 owner, short type, int shapeWidth, int shapeHeight, AnimatedSprite objectSprite, int[][] shapeCoords) {
@@ -90,19 +90,19 @@ public final class ShapeSprite {
     }
 
     /**
-     * Column is x + originX and row is y + originY. left and top are row-major indices of the
-     * top-left and bottom-right cells. right and bottom are column-major indices counting columns
-     * from the right edge: the top row of the rightmost column and the bottom row of the leftmost
-     * column. Example: gridWidth 10, gridHeight 8, origin 0, x 2, y 3, size 2x2 gives left 32, top
-     * 43, right 51, bottom 60. Passing false keeps the old values.
+     * Column is x + originX and row is y + originY. rowMajorStart and rowMajorEnd are row-major
+     * indices of the top-left and bottom-right cells. columnMajorStart and columnMajorEnd are
+     * column-major indices counting columns from the right edge: the top row of the rightmost
+     * column and the bottom row of the leftmost column. Example: gridWidth 10, gridHeight 8,
+     * origin 0, x 2, y 3, size 2x2 gives 32, 43, 51 and 60. Passing false keeps the old values.
      */
     public final void updateBounds(boolean visible) {
         this.visible = visible;
         if (visible) {
-            this.left = this.owner.gridWidth * (y + this.owner.originY) + x + this.owner.originX;
-            this.top = this.owner.gridWidth * (y + this.owner.originY + this.height - 1) + x + this.owner.originX + this.width - 1;
-            this.right = this.owner.gridHeight * (this.owner.gridWidth - (x + this.owner.originX + this.width)) + y + this.owner.originY;
-            this.bottom = this.owner.gridHeight * (this.owner.gridWidth - (x + this.owner.originX) - 1) + y + this.owner.originY + this.height - 1;
+            this.rowMajorStart = this.owner.gridWidth * (y + this.owner.originY) + x + this.owner.originX;
+            this.rowMajorEnd = this.owner.gridWidth * (y + this.owner.originY + this.height - 1) + x + this.owner.originX + this.width - 1;
+            this.columnMajorStart = this.owner.gridHeight * (this.owner.gridWidth - (x + this.owner.originX + this.width)) + y + this.owner.originY;
+            this.columnMajorEnd = this.owner.gridHeight * (this.owner.gridWidth - (x + this.owner.originX) - 1) + y + this.owner.originY + this.height - 1;
         }
     }
 

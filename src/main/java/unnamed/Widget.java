@@ -29,7 +29,7 @@ public final class Widget {
 	
 	public String text = null;
 
-	public boolean repaintRight = false, repaintLeft = false;
+	public boolean repaintRightBar = false, repaintBottomBar = false;
 	public short arrowSize = 4, thumbSize = 4, padding = 4;
 	
 	private int scrollX = 0;
@@ -138,8 +138,8 @@ public final class Widget {
 	 */
 	public final void initTable( int x, int y, int width, int height ) {
 		if (type == TYPE_TABLE) {
-			this.repaintLeft = true;
-			this.repaintRight = true;
+			this.repaintBottomBar = true;
+			this.repaintRightBar = true;
 			
 			this.x = x;
 			this.y = y;
@@ -161,9 +161,9 @@ public final class Widget {
 		}
 		else if (type == TYPE_SCROLL_TEXT || type == TYPE_TABLE) {
 			if (forward && overflowY) {
-				repaintRight = true;
+				repaintRightBar = true;
 				if (overflowX)
-					repaintLeft = true;
+					repaintBottomBar = true;
 				
 				this.focusSide = 0;
 				this.pressed = true;
@@ -171,7 +171,7 @@ public final class Widget {
 			}
 			else if (forward && !overflowY) {
 				if (overflowX)
-					repaintLeft = true;
+					repaintBottomBar = true;
 				
 				this.focusSide = -1;
 				this.pressed = false;
@@ -184,7 +184,7 @@ public final class Widget {
 				}
 				else {
 					if (overflowY)
-						repaintRight = true;
+						repaintRightBar = true;
 					
 					this.focusSide = -1;
 					this.pressed = false;
@@ -193,9 +193,9 @@ public final class Widget {
 			}
 			
 			// Moving backward with horizontal overflow lands on the bottom bar.
-			repaintLeft = true;
+			repaintBottomBar = true;
 			if (overflowY)
-				repaintRight = true;
+				repaintRightBar = true;
 			
 			this.focusSide = 1;
 		}
@@ -218,8 +218,8 @@ public final class Widget {
 		}
 		else if (type == TYPE_SCROLL_TEXT || type == TYPE_TABLE) {
 			this.focusSide = -1;
-			repaintLeft = true;
-			repaintRight = true;
+			repaintBottomBar = true;
+			repaintRightBar = true;
 		}
 	}
 	
@@ -235,8 +235,8 @@ public final class Widget {
 			
 			items = null;
 			
-			repaintRight = true;
-			repaintLeft = true;
+			repaintRightBar = true;
+			repaintBottomBar = true;
 		}
 		
 		dirty = true;
@@ -348,17 +348,17 @@ public final class Widget {
 			releaseContent();
 			
 			if (focusSide == 0) {		//-- Focusing on right side
-				repaintRight = true;
+				repaintRightBar = true;
 				return;
 			}
 			else if (focusSide == 1) {	//-- Focusing on bottom side
-				repaintLeft = true;
+				repaintBottomBar = true;
 			}
 			else {
-				repaintRight = true;
+				repaintRightBar = true;
 			}
 			
-			repaintLeft = true;
+			repaintBottomBar = true;
 		}
 	}
 	
@@ -367,7 +367,7 @@ public final class Widget {
 	 * layout is not rebuilt. Other types take the font height, and text types also remeasure their
 	 * width (0 when text is null).
 	 */
-	public final void setFont2(Font font) {
+	public final void setFont(Font font) {
 		dirty = true;
 		this.font = font;
 		
@@ -815,7 +815,7 @@ public final class Widget {
 				scrollX++;
 				
 				dirty = true;
-				repaintLeft = true;
+				repaintBottomBar = true;
 				
 				return true;
 			}
@@ -830,7 +830,7 @@ public final class Widget {
 				scrollY++;
 				
 				dirty = true;
-				repaintRight = true;
+				repaintRightBar = true;
 				
 				return true;
 			}
@@ -845,7 +845,7 @@ public final class Widget {
 				scrollX--;
 				
 				dirty = true;
-				repaintLeft = true;
+				repaintBottomBar = true;
 				
 				return true;
 			}
@@ -860,7 +860,7 @@ public final class Widget {
 				scrollY--;
 				
 				dirty = true;
-				repaintRight = true;
+				repaintRightBar = true;
 				
 				return true;
 			}
@@ -1139,7 +1139,7 @@ public final class Widget {
 			
 			// The bottom bar is repainted only when flagged, so scrolling redraws just the
 			// affected bar.
-			if (repaintLeft) {
+			if (repaintBottomBar) {
 					if (overflowX) {
 						
 					short scrollCropX_ = 0;
@@ -1170,11 +1170,11 @@ public final class Widget {
 					}
 					g.drawRect(this.x + (getScrollOffsetX()), (this.y + this.height - arrowSize), (thumbSize), (arrowSize));
 					
-					repaintLeft = false;
+					repaintBottomBar = false;
 					}
 			}
 			// The right bar uses the same scheme, with the thumb position from getScrollOffsetY.
-			if (repaintRight) {
+			if (repaintRightBar) {
 				if (overflowY) {
 					
 					short scrollCropX_ = 0;
@@ -1205,7 +1205,7 @@ public final class Widget {
 					}
 					g.drawRect((this.x + this.width - arrowSize), (this.y + getScrollOffsetY()), (arrowSize), (thumbSize));
 					
-					repaintRight = false;
+					repaintRightBar = false;
 				}
 			}
 		}
@@ -1308,7 +1308,7 @@ public final class Widget {
 			}
 			
 			g.setClip(x, y, width + 1, height + 1);
-			if (repaintLeft) {
+			if (repaintBottomBar) {
 				if (overflowX) {
 				
 				short scrollCropX = 0;
@@ -1338,11 +1338,11 @@ public final class Widget {
 				}
 				g.drawRect(this.x + (getScrollOffsetX()), (this.y + this.height - arrowSize), (thumbSize), (arrowSize));
 				
-				repaintLeft = false;
+				repaintBottomBar = false;
 				}
 			}
 			
-			if (repaintRight) {
+			if (repaintRightBar) {
 				if (overflowY) {
 				short scrollCropY = 0;
 				if (overflowX) {
@@ -1370,10 +1370,10 @@ public final class Widget {
 				else {
 					g.setColor(this.colorR, this.colorG, this.colorB);
 				}
-				repaintRight = false;
+				repaintRightBar = false;
 				g.drawRect((this.x + this.width - arrowSize), (this.y + getScrollOffsetY()), (arrowSize), (thumbSize));
 				
-				repaintRight = false;
+				repaintRightBar = false;
 				}
 			}
 		}

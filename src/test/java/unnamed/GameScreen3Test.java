@@ -80,12 +80,12 @@ public class GameScreen3Test {
         level(1);
         contact(GameScreen3.playerIndex, 1, 1);
         assertEquals(10, play.lives);
-        assertEquals(0, Handset.intField(play, "comboCounter"));
+        assertEquals(0, Handset.intField(play, "foulFrames"));
     }
 
     /** Shows the results of a finished round and lets them time out. */
     int results(int points, long playTime) {
-        play.paused = false;
+        play.playing = false;
         play.gameOver = true;
         play.state = 1;
         play.points = points;
@@ -114,7 +114,7 @@ public class GameScreen3Test {
     @Test
     public void levelThreeBallTakesThePlayersSpeedOnEachAxis() throws Exception {
         level(3);
-        play.paused = true;
+        play.playing = true;
         Field finishPending = GameScreen3.class.getDeclaredField("finishPending");
         finishPending.setAccessible(true);
         finishPending.set(play, Boolean.FALSE);

@@ -35,7 +35,7 @@ public class PlayTest {
         }
         assertEquals(6, SoundManager.getCurrentState().screenType);
         waitFor(play, -1);
-        for (int i = 0; i < 100 && (!play.paused || (Boolean) Handset.field(play, "finishPending")); i++) {
+        for (int i = 0; i < 100 && (!play.playing || (Boolean) Handset.field(play, "finishPending")); i++) {
             Handset.pause(50);
         }
         assertEquals(null, SoundManager.getCurrentState());
@@ -136,7 +136,7 @@ public class PlayTest {
         waitFor(play, 6);
         Handset.press(Handset.RIGHT_SOFT);
         waitFor(play, -1);
-        assertTrue(play.paused);
+        assertTrue(play.playing);
         assertTrue(GameView.instance.running);
         back();
     }
@@ -146,9 +146,9 @@ public class PlayTest {
         GameScreen3 play = start(1);
         GameView.instance.hideNotify();
         GameView.instance.showNotify();
-        assertTrue((Boolean) Handset.field(play, "outOfMemory"));
+        assertTrue((Boolean) Handset.field(play, "overlayShown"));
         Handset.press(Handset.key(Canvas.DOWN));
-        assertFalse((Boolean) Handset.field(play, "outOfMemory"));
+        assertFalse((Boolean) Handset.field(play, "overlayShown"));
         assertEquals(0, play.pieces[GameScreen3.playerIndex].dy);
         Handset.pause(5000);
         back();
