@@ -77,6 +77,8 @@ public class PlayTest {
         assertEquals(-5, play.pieces[GameScreen3.playerIndex].dx);
         assertEquals(5, play.pieces[GameScreen3.playerIndex].dy);
         GameView.instance.keyReleased(Canvas.KEY_NUM7);
+        // An opponent may have taken the ball by now; the pass needs it with the player.
+        play.controlledIndex = (short) GameScreen3.playerIndex;
         GameView.instance.keyPressed(Canvas.KEY_NUM5);
         assertEquals(-1, play.controlledIndex);
         GameView.instance.keyReleased(Canvas.KEY_NUM5);
