@@ -595,9 +595,9 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.headerLabel.initText(0, this.originY + 50, "OPTIONS");
         }
 
-        final Font f = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        final Font g = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.headerLabel.setFont(g);
+        final Font plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        final Font boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        this.headerLabel.setFont(boldFont);
         this.headerLabel.x = this.originX + 4;
         this.headerLabel.setColor(0, 97, 4);
 
@@ -608,7 +608,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.levelLabel.initText(this.originX + 2, this.headerLabel.y + this.headerLabel.height + 12, "Level:");
         }
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-        this.levelLabel.setFont(f);
+        this.levelLabel.setFont(plainFont);
         this.levelLabel.setColor(0, 97, 4);
         final String[] options = {
                 "1",
@@ -616,7 +616,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
                 "3"};
         (this.levelSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.levelLabel.x + this.levelLabel.width + 5, this.levelLabel.y - 2, options);
 
-        this.levelSelector.setFont(g);
+        this.levelSelector.setFont(boldFont);
         this.levelSelector.setColor(0, 97, 4);
         this.musicLabel = new Widget(Widget.TYPE_TEXT_LINK);
         if (ImpGame.language == 1) {
@@ -624,7 +624,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.musicLabel.initText(this.levelLabel.x, this.levelLabel.y + this.levelLabel.height + 6, "Music:");
         }
-        this.musicLabel.setFont(f);
+        this.musicLabel.setFont(plainFont);
         this.musicLabel.setColor(0, 97, 4);
         final String[] musicOptions = new String[2];
 
@@ -637,7 +637,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
         (this.musicSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.musicLabel.x + this.musicLabel.width + 5, this.musicLabel.y - 2, musicOptions);
 
-        this.musicSelector.setFont(g);
+        this.musicSelector.setFont(boldFont);
         this.musicSelector.setColor(0, 97, 4);
 
         this.effectsLabel = new Widget(Widget.TYPE_TEXT_LINK);
@@ -646,7 +646,7 @@ public final class GameScreen2 implements Runnable, GameScreen {
         } else if (ImpGame.language == 2) {
             this.effectsLabel.initText(this.levelLabel.x, this.musicLabel.y + this.musicLabel.height + 6, "Effects:");
         }
-        this.effectsLabel.setFont(f);
+        this.effectsLabel.setFont(plainFont);
         this.effectsLabel.setColor(0, 97, 4);
         final String[] effectsOptions = new String[2];
 
@@ -659,19 +659,19 @@ public final class GameScreen2 implements Runnable, GameScreen {
         }
 
         (this.effectsSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.effectsLabel.x + this.effectsLabel.width + 5, this.effectsLabel.y - 2, effectsOptions);
-        this.effectsSelector.setFont(g);
+        this.effectsSelector.setFont(boldFont);
         this.effectsSelector.setColor(0, 97, 4);
 
         this.volumeLabel = new Widget(Widget.TYPE_TEXT_LINK);
         this.volumeLabel.initText(this.levelLabel.x, this.effectsLabel.y + this.effectsLabel.height + 6, "Volume:");
-        this.volumeLabel.setFont(f);
+        this.volumeLabel.setFont(plainFont);
         this.volumeLabel.setColor(0, 97, 4);
 
         // 23 entries map to volume 12 to 100 in steps of 4.
         final String[] volumeOptions = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12", "13", "14", "15", "16", "17", "18", "19", "20", "21", "22", "23"};
 
         (this.volumeSelector = new Widget(Widget.TYPE_SPINNER)).initChoices(this.volumeLabel.x + this.volumeLabel.width + 5, this.volumeLabel.y - 2, volumeOptions);
-        this.volumeSelector.setFont(g);
+        this.volumeSelector.setFont(boldFont);
         this.volumeSelector.setColor(0, 97, 4);
 
         this.exitItem = new Widget(Widget.TYPE_TEXT);
@@ -681,17 +681,17 @@ public final class GameScreen2 implements Runnable, GameScreen {
             this.exitItem.initText(this.originX + 2, 0, "back");
         }
 
-        this.exitItem.setFont(g);
+        this.exitItem.setFont(boldFont);
         this.exitItem.y = this.originY + SoundManager.screenHeight - this.exitItem.height + 1;
         this.exitItem.setColor(0, 97, 4);
 
         this.changeItem = new Widget(Widget.TYPE_TEXT);
         if (ImpGame.language == 1) {
-            this.changeItem.initText(this.originX + SoundManager.screenWidth - g.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - boldFont.stringWidth("mudar") - 1, this.exitItem.y, "mudar");
         } else if (ImpGame.language == 2) {
-            this.changeItem.initText(this.originX + SoundManager.screenWidth - g.stringWidth("change") - 1, this.exitItem.y, "change");
+            this.changeItem.initText(this.originX + SoundManager.screenWidth - boldFont.stringWidth("change") - 1, this.exitItem.y, "change");
         }
-        this.changeItem.setFont(g);
+        this.changeItem.setFont(boldFont);
         this.changeItem.setColor(0, 97, 4);
         try {
             // The store holds level 1 to 3 and the chooser index is 0 to 2. If reading fails, the

@@ -171,7 +171,7 @@ public final class GameScreen3 implements GameScreen
       SoundManager.screenMode = 3;
       this.gridWidth = offsetX;
       this.originX = offsetX;
-      // gridWidth must be tripled before initBoard, because buildWallPattern spaces its runs by
+      // gridWidth must be tripled before initBoard, because buildRectanglePattern spaces its runs by
       // gridWidth. Coordinates are shifted by originX and originY, so a grid three offsets wide
       // maps any x from -originX up to 2*originX-1 to a non-negative index.
       gridWidth=3*gridWidth;
@@ -340,8 +340,8 @@ public final class GameScreen3 implements GameScreen
       int[][] vertical = buildVerticalWall(innerH, 20);
       // The run tables are one pixel larger each way than the wall sprites: innerW+21 by 21 and 21
       // by innerH+21.
-      int[][] horizontalPattern = buildWallPattern(innerW + 20 + 1, 21);
-      int[][] verticalPattern = buildWallPattern(21, innerH + 20 + 1);
+      int[][] horizontalPattern = buildRectanglePattern(innerW + 20 + 1, 21);
+      int[][] verticalPattern = buildRectanglePattern(21, innerH + 20 + 1);
       //Top
       walls[0] = new ShapeSprite(this, (short) 0, innerW + 20, 20, horizontal,
          horizontalPattern);
@@ -388,16 +388,16 @@ public final class GameScreen3 implements GameScreen
       sizes = new int[4][2];
       sizes[0][0] = 10;
       sizes[0][1] = 6;
-      edgeShapes[0]=buildWallPattern(sizes[0][0],sizes[0][1]);
+      edgeShapes[0]=buildRectanglePattern(sizes[0][0],sizes[0][1]);
       sizes[1][0] = 9;
       sizes[1][1] = 6;
-      edgeShapes[1]=buildWallPattern(sizes[1][0],sizes[1][1]);
+      edgeShapes[1]=buildRectanglePattern(sizes[1][0],sizes[1][1]);
       sizes[2][0] = 8;
       sizes[2][1] = 6;
-      edgeShapes[2]=buildWallPattern(sizes[2][0],sizes[2][1]);
+      edgeShapes[2]=buildRectanglePattern(sizes[2][0],sizes[2][1]);
       sizes[3][0] = 11;
       sizes[3][1] = 7;
-      edgeShapes[3]=buildWallPattern(sizes[3][0],sizes[3][1]);
+      edgeShapes[3]=buildRectanglePattern(sizes[3][0],sizes[3][1]);
 
       int centerX = boardX + boardW / 2;
       int centerY = boardY + boardH / 2;
@@ -408,41 +408,41 @@ public final class GameScreen3 implements GameScreen
          sizes[0][1], playerSprite, edgeShapes[0]); //Player
       // Enemy, opponents and ball start one third of the way down the board; resetPieces places
       // them afterwards.
-      int w = boardY + boardH / 3;
+      int startY = boardY + boardH / 3;
       AnimatedSprite enemySprite = new AnimatedSprite(image, image.getWidth() / 5,
          image.getHeight() / 8, 4, 8, centerX + offsets[0][0],
-         w + offsets[0][1]);
+         startY + offsets[0][1]);
       pieces[enemyIndex] = new ShapeSprite(this, (short) enemyIndex, sizes[0][0],
          sizes[0][1], enemySprite, edgeShapes[0]); //Enemy
-      buildWallPattern(9, 4);
+      buildRectanglePattern(9, 4);
       image = GameView.adImage;
       for (int a = firstOpponentIndex; a <= lastOpponentIndex; a++)
       {
          AnimatedSprite opponentSprite = new AnimatedSprite(image, image.getWidth() / 5,
             image.getHeight() / 8, 4, 8, centerX + offsets[0][0],
-            w + offsets[0][1]);
+            startY + offsets[0][1]);
          pieces[a] = new ShapeSprite(this, (short) a, sizes[0][0],
             sizes[0][1], opponentSprite, edgeShapes[0]);
          pieces[a].sprite.frameDelay = 150;
       } //end for I
 
-      int[][] n = buildWallPattern(10, 5);
+      int[][] ballPattern = buildRectanglePattern(10, 5);
       image = GameView.ballImage;
       AnimatedSprite ballSprite = new AnimatedSprite(image, image.getWidth(),
-         image.getHeight(), 1, 1, centerX, w + 8);
+         image.getHeight(), 1, 1, centerX, startY + 8);
       pieces[ballIndex] = new ShapeSprite(this, (short) ballIndex, 10, 5,
-         ballSprite, n); //Ball
+         ballSprite, ballPattern); //Ball
       pieces[ballIndex].setOffset(0, 8);
       // holderOffset is the ball's offset from whichever piece holds it; placeBall sets it.
       pieces[ballIndex].holderOffset = new int[2];
       pieces[ballIndex].holderOffset[0] = 0;
       pieces[ballIndex].holderOffset[1] = 0;
-      int[][] rewardPattern = buildWallPattern(10, 10);
+      int[][] rewardPattern = buildRectanglePattern(10, 10);
       image = GameView.pointsImage;
       for (int a = firstRewardIndex; a <= lastRewardIndex; a++)
       {
          AnimatedSprite rewardSprite = new AnimatedSprite(image, image.getWidth() / 4,
-            image.getHeight(), 4, 1, centerX - 2, w + 7);
+            image.getHeight(), 4, 1, centerX - 2, startY + 7);
          pieces[a] = new ShapeSprite(this, (short) a, 10, 10,
             rewardSprite, rewardPattern); //Reward
          pieces[a].setOffset(-2, 7);
@@ -2586,7 +2586,7 @@ public final class GameScreen3 implements GameScreen
    //--------------------------------------------------------------------------
 
    //Builds the run-length pattern of a solid rectangle.
-   private int[][] buildWallPattern(int q, int e)
+   private int[][] buildRectanglePattern(int q, int e)
    {
       // Run-length rectangle q wide and e tall, in row-major grid indices: e solid runs of q, each
       // but the last followed by a gap of gridWidth - q, for 2e-1 entries. For example, q 10 and e
